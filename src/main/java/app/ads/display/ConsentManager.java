@@ -1,0 +1,67 @@
+package app.ads.display;
+
+import app.logging.AppLogger;
+
+import app.settings.AppActivity;
+
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ConsentManager {
+    private final AppActivity activity;
+    private ConsentInformation consentInfo;
+
+    public ConsentManager(AppActivity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        this.activity = activity;
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
+        ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(activity);
+        Intrinsics.checkNotNullExpressionValue(consentInformation, "getConsentInformation(...)");
+        this.consentInfo = consentInformation;
+        ConsentManager manager = this;
+        this.consentInfo.requestConsentInfoUpdate(activity, params, () -> ConsentManager.onConsentInfoUpdated(manager), formError -> ConsentManager.onConsentInfoUpdateFailed(formError));
+    }
+
+    private static final void onConsentInfoUpdated(ConsentManager manager) {
+        Intrinsics.checkNotNullParameter(manager, "this$0");
+        if (!manager.consentInfo.isConsentFormAvailable()) {
+            AppLogger.INSTANCE.log("ConsentForm not available");
+        } else {
+            AppLogger.INSTANCE.log("ConsentForm available");
+            manager.loadForm();
+        }
+    }
+
+    private static final void onConsentInfoUpdateFailed(FormError formError) {
+        AppLogger.INSTANCE.log("ConsentForm Error: " + formError.getMessage());
+    }
+
+    private static final void onConsentFormLoaded(ConsentManager manager, ConsentForm consentForm) {
+        Intrinsics.checkNotNullParameter(manager, "this$0");
+        // status 2: consent is required
+        if (manager.consentInfo.getConsentStatus() == 2) {
+            consentForm.show(manager.activity, formError -> ConsentManager.onConsentFormDismissed(manager, formError));
+        }
+    }
+
+    private static final void onConsentFormDismissed(ConsentManager manager, FormError formError) {
+        Intrinsics.checkNotNullParameter(manager, "this$0");
+        ConsentInformation consentInformation = manager.consentInfo;
+        consentInformation.getConsentStatus();
+        manager.loadForm();
+    }
+
+    private static final void onConsentFormLoadFailed(FormError formError) {
+        AppLogger.INSTANCE.log("loadForm Error: " + formError.getMessage());
+    }
+
+    private final void loadForm() {
+        ConsentManager manager = this;
+        UserMessagingPlatform.loadConsentForm(this.activity, consentForm -> ConsentManager.onConsentFormLoaded(manager, consentForm), formError -> ConsentManager.onConsentFormLoadFailed(formError));
+    }
+}

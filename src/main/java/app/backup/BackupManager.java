@@ -1,0 +1,301 @@
+package app.backup;
+
+import app.settings.AppActivity;
+
+import app.ads.display.AppUtilsKt;
+import app.ads.display.NoteEntry;
+import app.ads.display.NotesDatabase;
+import app.ads.display.PrefsManager;
+
+import kotlin.Unit;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import logging.AppLogger;
+
+import storage.StorageUtils;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class BackupManager {
+    private final String NAME_KEY = "title";
+    private final String ID_KEY = "id";
+    private final String CATEGORY_KEY = "category";
+    private final String TIME_KEY = "dateandtime";
+    private final String CONTENT_KEY = "content";
+    private final AppActivity activity;
+    private final String backupDir;
+    private final String cacheDir;
+    private final ArrayList skippedTitles;
+
+    public BackupManager(AppActivity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        this.activity = activity;
+        this.backupDir = StorageUtils.getStoragePath(activity) + "/Download/PasswordManager";
+        this.cacheDir = String.valueOf(activity.getCacheDir());
+        this.skippedTitles = new ArrayList();
+    }
+
+    private final void unzip(String zipPath, String location) {
+        try {
+            AppLogger.instance.log("Filename :: " + zipPath);
+            File file = new File(location + '/' + FilesKt.getNameWithoutExtension(new File(zipPath)));
+            file.mkdirs();
+            ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipPath));
+            ZipEntry zipEntry;
+            try {
+                for (zipEntry = zipInputStream.getNextEntry(); zipEntry != null; zipEntry = zipInputStream.getNextEntry()) {
+                    File entryFile = new File(file, zipEntry.getName());
+                    String canonicalPath = entryFile.getCanonicalPath();
+                    Intrinsics.checkNotNullExpressionValue(canonicalPath, "getCanonicalPath(...)");
+                    String folderPath = file.getCanonicalPath();
+                    Intrinsics.checkNotNullExpressionValue(folderPath, "getCanonicalPath(...)");
+                    // Reject entries that would end up outside the target folder
+                    if (!StringsKt.startsWith$default(canonicalPath, folderPath, false, 2, null)) {
+                        throw new SecurityException();
+                    }
+
+                    File parentFile = entryFile.getParentFile();
+                    if (parentFile != null) {
+                        parentFile.mkdirs();
+                    }
+
+                    if (!zipEntry.isDirectory()) {
+                        BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(entryFile));
+
+                        try {
+                            ByteStreamsKt.copyTo$default(zipInputStream, outputStream, 0, 2, null);
+                            outputStream.flush();
+                            Unit unit = Unit.INSTANCE;
+                        } catch (Throwable throwable) {
+                            // Close the stream while keeping the original failure as the primary exception
+                            try {
+                                throw throwable;
+                            } catch (Throwable rethrown) {
+                                CloseableKt.closeFinally(outputStream, throwable);
+                                throw rethrown;
+                            }
+                        }
+
+                        CloseableKt.closeFinally(outputStream, null);
+                        zipInputStream.closeEntry();
+                    }
+                }
+
+                Unit unit = Unit.INSTANCE;
+            } catch (Throwable throwable) {
+                try {
+                    throw throwable;
+                } catch (Throwable rethrown) {
+                    CloseableKt.closeFinally(zipInputStream, throwable);
+                    throw rethrown;
+                }
+            }
+
+            CloseableKt.closeFinally(zipInputStream, null);
+            AppLogger.instance.log("Unzip Success");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private final void zipFiles(File[] fileArray, String outputZipFile) {
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(outputZipFile);
+
+            try {
+                ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fileOutputStream));
+
+                try {
+                    int length = fileArray.length;
+
+                    for (int i = 0; i < length; ++i) {
+                        File file = fileArray[i];
+                        FileInputStream inputStream = new FileInputStream(file);
+
+                        try {
+                            zipOutputStream.putNextEntry(new ZipEntry(file.getName()));
+                            ByteStreamsKt.copyTo$default(inputStream, zipOutputStream, 0, 2, null);
+                            zipOutputStream.flush();
+                            Unit unit = Unit.INSTANCE;
+                        } catch (Throwable throwable) {
+                            try {
+                                throw throwable;
+                            } catch (Throwable rethrown) {
+                                CloseableKt.closeFinally(inputStream, throwable);
+                                throw rethrown;
+                            }
+                        }
+
+                        CloseableKt.closeFinally(inputStream, null);
+                    }
+
+                    Unit unit = Unit.INSTANCE;
+                } catch (Throwable throwable) {
+                    try {
+                        throw throwable;
+                    } catch (Throwable rethrown) {
+                        CloseableKt.closeFinally(zipOutputStream, throwable);
+                        throw rethrown;
+                    }
+                }
+
+                CloseableKt.closeFinally(zipOutputStream, null);
+            } catch (Throwable throwable) {
+                try {
+                    throw throwable;
+                } catch (Throwable rethrown) {
+                    CloseableKt.closeFinally(fileOutputStream, throwable);
+                    throw rethrown;
+                }
+            }
+
+            CloseableKt.closeFinally(fileOutputStream, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public final void backup() {
+        JSONObject jSonObjectData = new JSONObject();
+        JSONArray jsonArrayData = new JSONArray();
+        String emailKey = "email";
+
+        try {
+            Iterator iterator = NotesDatabase.instance.getAllNotes(this.activity).iterator();
+            int count = 0;
+
+            while (iterator.hasNext()) {
+                NoteEntry obj = (NoteEntry) iterator.next();
+                JSONObject jSonObject = new JSONObject();
+                jSonObject.put(this.ID_KEY, obj.getId());
+                jSonObject.put(this.CATEGORY_KEY, obj.getCategory());
+                jSonObject.put(this.NAME_KEY, obj.getTitle());
+                jSonObject.put(this.TIME_KEY, obj.getDateTime());
+                jSonObject.put(this.CONTENT_KEY, obj.getContent());
+                jsonArrayData.put(jSonObject);
+                if (jsonArrayData.length() == 1000) {
+                    jSonObjectData.put("data", jsonArrayData);
+                    jSonObjectData.put(emailKey, PrefsManager.getEmail(this.activity));
+                    File folder = new File(this.cacheDir + "/newBackFile");
+                    folder.mkdirs();
+                    String content = jSonObjectData.toString();
+                    Intrinsics.checkNotNullExpressionValue(content, "toString(...)");
+                    content = PasswordCryptoKt.encrypt(this.activity, content, "");
+                    String path = folder.getAbsolutePath() + "/backupfile" + count;
+                    AppUtilsKt.writeFileText(this.activity, path, content);
+                    jSonObjectData = new JSONObject();
+                    jsonArrayData = new JSONArray();
+                    ++count;
+                }
+            }
+
+            jSonObjectData.put("data", jsonArrayData);
+            jSonObjectData.put(emailKey, PrefsManager.getEmail(this.activity));
+            File folder = new File(this.cacheDir + "/newBackFile");
+            folder.mkdirs();
+            String content = jSonObjectData.toString();
+            Intrinsics.checkNotNullExpressionValue(content, "toString(...)");
+            content = PasswordCryptoKt.encrypt(this.activity, content,  "");
+            String path = folder.getAbsolutePath() + "/backupfile" + count;
+            AppUtilsKt.writeFileText(this.activity, path, content);
+            String timeStamp = (new SimpleDateFormat("MM-dd-yyyy-hh-mm-ss", Locale.getDefault())).format(new Date());
+            (new File(this.backupDir)).mkdirs();
+            File[] files = folder.listFiles();
+            if (files != null) {
+                String out = this.backupDir + "/" + "Password_Backup_" + timeStamp + ".pbf";
+                this.zipFiles(files, out);
+            }
+
+            StorageUtils.deleteRecursive(this.activity, folder.getAbsolutePath(), false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public final ArrayList getSkippedTitles() {
+        return this.skippedTitles;
+    }
+
+    public final boolean restore(String filename, boolean replaceAll) {
+        Intrinsics.checkNotNullParameter(filename, "filename");
+
+        this.skippedTitles.clear();
+
+        List noteIds = NotesDatabase.instance.getAllIds(this.activity);
+        String key = "";
+        boolean startState = true;
+        try {
+            String backFilename = (new File(filename)).getName();
+            String cacheFolder = this.cacheDir + "/newBackFile";
+            this.unzip(filename, cacheFolder);
+            StringBuilder sb = new StringBuilder();
+            sb.append(this.cacheDir);
+            sb.append("/newBackFile/");
+            Intrinsics.checkNotNull(backFilename);
+            String baseName = backFilename.substring(0, backFilename.length() - 4);
+            Intrinsics.checkNotNullExpressionValue(baseName, "substring(...)");
+            File folder = new File(sb.append(baseName).toString());
+            File[] files = folder.listFiles();
+            if (files != null) {
+                int fileCount = files.length;
+
+                for (int fileIndex = 0; fileIndex < fileCount; ++fileIndex) {
+                    File f = files[fileIndex];
+                    String fileContent = AppUtilsKt.readFileText(this.activity, f.toString());
+                    String dataStr = PasswordCryptoKt.decrypt(this.activity, fileContent, key);
+                    if (dataStr.length() <= 0) {
+                        startState = false;
+                        break;
+                    }
+
+                    JSONObject dataObject = new JSONObject(dataStr);
+                    AppLogger.instance.log("email :: " + dataObject.getString("email"));
+                    JSONArray array = dataObject.getJSONArray("data");
+                    AppLogger.instance.log("jsonArray :: " + array.length());
+                    int i = 0;
+
+                    for (int length = array.length(); i < length; ++i) {
+                        JSONObject singleObj = array.getJSONObject(i);
+                        if (!noteIds.contains(singleObj.getString(this.ID_KEY))) {
+                            NotesDatabase.instance.insertNote(this.activity, singleObj.getString(this.ID_KEY), singleObj.getString(this.CATEGORY_KEY), singleObj.getString(this.NAME_KEY),
+                                    Long.parseLong(singleObj.getString(this.TIME_KEY)), singleObj.getString(this.CONTENT_KEY));
+                        } else if (replaceAll) {
+                            NotesDatabase.instance.updateNote(this.activity, singleObj.getString(this.CATEGORY_KEY), singleObj.getString(this.NAME_KEY), Long.parseLong(singleObj.getString(this.TIME_KEY)),
+                                    singleObj.getString(this.CONTENT_KEY), singleObj.getString(this.ID_KEY));
+                        } else {
+                            this.skippedTitles.add(singleObj.getString(this.NAME_KEY));
+                        }
+
+                    }
+                }
+            }
+
+            StorageUtils.deleteRecursive(this.activity, this.cacheDir + "/newBackFile", false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return startState;
+    }
+}

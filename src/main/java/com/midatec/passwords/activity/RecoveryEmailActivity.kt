@@ -1,0 +1,126 @@
+package com.midatec.passwords.activity
+
+import app.ads.display.MessageDialogFragment
+import app.ads.display.NotesDatabase
+import app.ads.display.PrefsManager
+import common.EmailValidator
+import extensions.openActivity
+import extensions.showToast
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.widget.EditText
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.lifecycleScope
+import crypto.decrypt
+import crypto.encrypt
+import app.settings.AppActivity
+import com.midatec.passwords.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class RecoveryEmailActivity : AppActivity() {
+
+    private var comingFromSettings: Boolean = false
+    private lateinit var emailEdittext: EditText
+
+    /**
+     * Settings path only. Every entry is read back with decrypt and written again with encrypt
+     * using the new email, off the main thread, behind a progress dialog.
+     */
+    private fun sendRecoveryEmail(email: String) {
+        lifecycleScope.launch(Dispatchers.Main) {
+            val dialog = MessageDialogFragment("Processing", "Please wait few seconds..")
+            dialog.show(supportFragmentManager, "")
+
+            withContext(Dispatchers.IO) {
+                // Re-encrypt every stored entry with the new email
+                val notes = NotesDatabase.getAllNotes(this@RecoveryEmailActivity)
+                notes.forEach { note ->
+                    val content = decrypt(this@RecoveryEmailActivity, note.content)
+                    val cipherText = encrypt(this@RecoveryEmailActivity, content, email)
+                    NotesDatabase.updateContent(this@RecoveryEmailActivity, cipherText, note.id)
+                }
+                // Stored only after every entry has been rewritten.
+                PrefsManager.setRecoveryEmail(this@RecoveryEmailActivity, email)
+            }
+
+            // Leaves only after the work finishes. goBack navigates here because this path always
+            // has comingFromSettings set.
+            dialog.dismissDelayed { goBack() }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_recovery_email)
+        val toolbar = findViewById<Toolbar?>(R.id.toolbar)
+        setSupportActionBar(toolbar)
+
+        emailEdittext = findViewById(R.id.edt_c_p)
+
+        // Only the presence of the extra matters; its value is never read.
+        if (intent.hasExtra("coming_from")) {
+            comingFromSettings = true
+            setupActionBar(supportActionBar)
+            emailEdittext.setText(PrefsManager.getRecoveryEmail(this))
+        } else {
+            comingFromSettings = false
+        }
+
+        val actionBar = supportActionBar
+        actionBar?.setTitle(getString(R.string.account_recovery_email))
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_save, menu)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.itemSave -> {
+                // Null text counts as empty and gets the "required" message.
+                val s = emailEdittext.getText()?.toString()?.trim() ?: ""
+                if (s.length > 0) {
+                    if (EmailValidator.isValidEmail(s)) {
+                        if (comingFromSettings) {
+                            sendRecoveryEmail(s)
+                        } else {
+                            // Setup path: the email is stored without rewriting any entry, then
+                            // the account list opens and this screen closes.
+                            PrefsManager.setRecoveryEmail(this, s)
+                            openActivity(this, AccountListActivity::class.java)
+                            finish()
+                        }
+                    } else {
+                        val msg = getString(R.string.invalid_email)
+                        showToast(this, msg)
+                    }
+                } else {
+                    val msg = getString(R.string.email_required)
+                    showToast(this, msg)
+                }
+            }
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // On the setup path the lock is turned off on every start, not just the first.
+        if (!comingFromSettings) {
+            setLockEnabled(false)
+        }
+    }
+
+    /**
+     * Back is ignored on the setup path, so an email must be saved before leaving.
+     */
+    override fun goBack() {
+        if (comingFromSettings) {
+            super.goBack()
+        }
+    }
+}
