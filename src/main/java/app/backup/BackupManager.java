@@ -14,7 +14,7 @@ import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import logging.AppLogger;
+import app.logging.AppLogger;
 
 import storage.StorageUtils;
 
@@ -56,7 +56,7 @@ public final class BackupManager {
 
     private final void unzip(String zipPath, String location) {
         try {
-            AppLogger.instance.log("Filename :: " + zipPath);
+            AppLogger.INSTANCE.log("Filename :: " + zipPath);
             File file = new File(location + '/' + FilesKt.getNameWithoutExtension(new File(zipPath)));
             file.mkdirs();
             ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipPath));
@@ -69,7 +69,7 @@ public final class BackupManager {
                     String folderPath = file.getCanonicalPath();
                     Intrinsics.checkNotNullExpressionValue(folderPath, "getCanonicalPath(...)");
                     // Reject entries that would end up outside the target folder
-                    if (!StringsKt.startsWith$default(canonicalPath, folderPath, false, 2, null)) {
+                    if (!StringsKt.startsWith(canonicalPath, folderPath, false)) {
                         throw new SecurityException();
                     }
 
@@ -82,7 +82,7 @@ public final class BackupManager {
                         BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(entryFile));
 
                         try {
-                            ByteStreamsKt.copyTo$default(zipInputStream, outputStream, 0, 2, null);
+                            ByteStreamsKt.copyTo(zipInputStream, outputStream, 8192);
                             outputStream.flush();
                             Unit unit = Unit.INSTANCE;
                         } catch (Throwable throwable) {
@@ -111,7 +111,7 @@ public final class BackupManager {
             }
 
             CloseableKt.closeFinally(zipInputStream, null);
-            AppLogger.instance.log("Unzip Success");
+            AppLogger.INSTANCE.log("Unzip Success");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,7 +133,7 @@ public final class BackupManager {
 
                         try {
                             zipOutputStream.putNextEntry(new ZipEntry(file.getName()));
-                            ByteStreamsKt.copyTo$default(inputStream, zipOutputStream, 0, 2, null);
+                            ByteStreamsKt.copyTo(inputStream, zipOutputStream, 8192);
                             zipOutputStream.flush();
                             Unit unit = Unit.INSTANCE;
                         } catch (Throwable throwable) {
@@ -181,7 +181,7 @@ public final class BackupManager {
         String emailKey = "email";
 
         try {
-            Iterator iterator = NotesDatabase.instance.getAllNotes(this.activity).iterator();
+            Iterator iterator = NotesDatabase.getAllNotes(this.activity).iterator();
             int count = 0;
 
             while (iterator.hasNext()) {
@@ -242,7 +242,7 @@ public final class BackupManager {
 
         this.skippedTitles.clear();
 
-        List noteIds = NotesDatabase.instance.getAllIds(this.activity);
+        List noteIds = NotesDatabase.getAllIds(this.activity);
         String key = "";
         boolean startState = true;
         try {
@@ -270,18 +270,18 @@ public final class BackupManager {
                     }
 
                     JSONObject dataObject = new JSONObject(dataStr);
-                    AppLogger.instance.log("email :: " + dataObject.getString("email"));
+                    AppLogger.INSTANCE.log("email :: " + dataObject.getString("email"));
                     JSONArray array = dataObject.getJSONArray("data");
-                    AppLogger.instance.log("jsonArray :: " + array.length());
+                    AppLogger.INSTANCE.log("jsonArray :: " + array.length());
                     int i = 0;
 
                     for (int length = array.length(); i < length; ++i) {
                         JSONObject singleObj = array.getJSONObject(i);
                         if (!noteIds.contains(singleObj.getString(this.ID_KEY))) {
-                            NotesDatabase.instance.insertNote(this.activity, singleObj.getString(this.ID_KEY), singleObj.getString(this.CATEGORY_KEY), singleObj.getString(this.NAME_KEY),
+                            NotesDatabase.insertNote(this.activity, singleObj.getString(this.ID_KEY), singleObj.getString(this.CATEGORY_KEY), singleObj.getString(this.NAME_KEY),
                                     Long.parseLong(singleObj.getString(this.TIME_KEY)), singleObj.getString(this.CONTENT_KEY));
                         } else if (replaceAll) {
-                            NotesDatabase.instance.updateNote(this.activity, singleObj.getString(this.CATEGORY_KEY), singleObj.getString(this.NAME_KEY), Long.parseLong(singleObj.getString(this.TIME_KEY)),
+                            NotesDatabase.updateNote(this.activity, singleObj.getString(this.CATEGORY_KEY), singleObj.getString(this.NAME_KEY), Long.parseLong(singleObj.getString(this.TIME_KEY)),
                                     singleObj.getString(this.CONTENT_KEY), singleObj.getString(this.ID_KEY));
                         } else {
                             this.skippedTitles.add(singleObj.getString(this.NAME_KEY));

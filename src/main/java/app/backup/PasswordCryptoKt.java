@@ -7,6 +7,14 @@ import app.ads.display.PrefsManager;
 import kotlin.jvm.internal.Intrinsics;
 
 public abstract class PasswordCryptoKt {
+    public static final String decrypt(AppActivity in, String encryptedMsg) {
+        return decrypt(in, encryptedMsg, "");
+    }
+
+    public static final String encrypt(AppActivity in, String value) {
+        return encrypt(in, value, "");
+    }
+
     public static final String decrypt(AppActivity in, String encryptedMsg, String key) {
         Intrinsics.checkNotNullParameter(in, "<this>");
         Intrinsics.checkNotNullParameter(encryptedMsg, "encryptedMsg");

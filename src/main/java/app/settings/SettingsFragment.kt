@@ -16,19 +16,19 @@ import androidx.preference.SwitchPreference
 import app.ads.display.CategoryCount
 import app.ads.display.MessageDialogFragment
 import app.ads.display.StorageAccess
-import app.ads.display.applyTheme
-import app.ads.display.hasCameraPermission
-import app.ui.ProgressDialog
-import app.util.AppLogger
+import app.ads.display.AppUtilsKt.applyTheme
+import app.ads.display.AppUtilsKt.hasCameraPermission
+import app.backup.BackupManager
+import app.logging.AppLogger
 import app.util.LinkOpener
-import app.util.StorageRoot
-import app.util.createIntent
+import storage.StorageUtils
+import app.base.createIntent
 import app.util.hasStorageAccess
 import app.util.isDarkThemeEnabled
 import app.util.isFingerprintLockEnabled
-import app.util.showConfirmDialog
-import app.util.showMessage
-import app.util.showToast
+import app.base.showConfirmDialog
+import app.base.showMessageDialog as showMessage
+import app.base.showToast
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.midatec.passwords.R
 import com.midatec.passwords.activity.IntruderViewActivity
@@ -140,14 +140,14 @@ class SettingsFragment : PreferenceFragmentCompat() {
             // the folder is created first. mkdirs is a no-op when the folder exists.
             if (!hasStorageAccess(activity)) {
                 activity.doAfterVerify {
-                    File("${StorageRoot.path(activity)}/Download/PasswordManager").mkdirs()
+                    File("${StorageUtils.getStoragePath(activity)}/Download/PasswordManager").mkdirs()
                     showRestoreFileChooser()
                 }
                 return@launch
             }
 
             withContext(Dispatchers.IO) {
-                File("${StorageRoot.path(activity)}/Download/PasswordManager").mkdirs()
+                File("${StorageUtils.getStoragePath(activity)}/Download/PasswordManager").mkdirs()
             }
             val hasAccess = withContext(Dispatchers.IO) {
                 // Both a saved tree URI and the storage permission are required. If either is
@@ -196,7 +196,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             val progress = MessageDialogFragment("Backup", "Processing...\nPlease wait few seconds..")
             progress.show(baseActivity.supportFragmentManager, "")
             withContext(Dispatchers.IO) {
-                ProgressDialog(baseActivity).show()
+                BackupManager(baseActivity).backup()
                 delay(3000)
             }
             // dismissIfAttached is used because the user may have left the screen during the wait.
@@ -262,7 +262,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             // 200, then 100. This makes the preselected row 0 the newest backup.
             if (itemList.size > 1) itemList.sortWith { p1, p2 -> p2.count.compareTo(p1.count) }
         } else {
-            val folder = File("${StorageRoot.path(baseActivity)}/Download/PasswordManager")
+            val folder = File("${StorageUtils.getStoragePath(baseActivity)}/Download/PasswordManager")
             if (!folder.exists()) return
             folder.listFiles()?.forEach { file ->
                 if (file.absolutePath.endsWith(".pbf")) {
@@ -306,7 +306,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
      */
     private fun startRestore(backupFile: String, overwrite: Boolean) {
         lifecycleScope.launch(Dispatchers.Main) {
-            val progress = ProgressDialog(baseActivity)
+            val progress = BackupManager(baseActivity)
             val wait = MessageDialogFragment("Restore", "Processing...\nPlease wait few seconds..")
             wait.show(baseActivity.supportFragmentManager, "")
 
@@ -314,16 +314,16 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 // A fixed three-second wait runs before the restore, so the wait dialog stays up
                 // at least that long.
                 delay(3000)
-                progress.restoreBackup(backupFile, overwrite)
+                progress.restore(backupFile, overwrite)
             }
 
             wait.dismissIfAttached()
             if (isSuccess) {
                 // Records that are already stored are listed one per line before asking whether to
                 // overwrite them.
-                if (progress.existingRecords.size > 0) {
+                if (progress.skippedTitles.size > 0) {
                     val message = StringBuilder("Following records are already there,\n\n")
-                    for (ids in progress.existingRecords) message.append(ids).append("\n")
+                    for (ids in progress.skippedTitles) message.append(ids).append("\n")
                     message.append("\nDo you want to overwrite this?")
                     showConfirmDialog(baseActivity, "Message", message.toString(), "Overwrite") {
                         startRestore(backupFile, true)

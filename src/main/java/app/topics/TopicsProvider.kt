@@ -8,7 +8,7 @@ import com.google.common.util.concurrent.ListenableFuture
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import X.asListenableFuture
+import kotlinx.coroutines.guava.asListenableFuture
 
 /**
  * Exposes topics as a ListenableFuture so callers need no coroutines. Instances come only from

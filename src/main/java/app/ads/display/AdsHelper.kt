@@ -11,17 +11,18 @@ import android.widget.TextView
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
-import S2.AppLogger
-import S2.animateIn
-import U2.BaseActivity
-import U2.isAdFree
-import U2.isBannerEnabled
-import V2.AppActivity
-import s1.d_2
-import s1.f_2
-import s1.g_2
-import s1.i_2
-import s1.m_2
+import app.base.BaseActivity
+import app.base.animateIn
+import app.base.isAdFree
+import app.base.isBannerEnabled
+import app.logging.AppLogger
+import app.settings.AppActivity
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdLoader
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
+import com.midatec.passwords.R
 
 object AdsHelper {
     private fun populateNativeAdView(
@@ -43,25 +44,25 @@ object AdsHelper {
             setIconView(findViewById(R.id.ad_app_icon))
 
             with(nativeAd) {
-                (this@rel.headlineView as TextView).text = c()
+                (this@rel.headlineView as TextView).text = headline
                 // A missing body or call-to-action is made INVISIBLE so its space is kept, while a
                 // missing icon uses GONE so the row closes up.
-                if (a() == null) {
+                if (body == null) {
                     bodyView?.visibility = View.INVISIBLE
                 } else {
                     bodyView?.visibility = View.VISIBLE
-                    (bodyView as TextView).text = a()
+                    (bodyView as TextView).text = body
                 }
-                if (b() == null) {
+                if (callToAction == null) {
                     callToActionView?.visibility = View.INVISIBLE
                 } else {
                     callToActionView?.visibility = View.VISIBLE
-                    (callToActionView as TextView).text = b()
+                    (callToActionView as TextView).text = callToAction
                 }
-                if (d() == null) {
+                if (icon == null) {
                     iconView?.visibility = View.GONE
                 } else {
-                    (iconView as ImageView).setImageDrawable(d()?.a())
+                    (iconView as ImageView).setImageDrawable(icon?.drawable)
                     iconView?.visibility = View.VISIBLE
                 }
 
@@ -81,25 +82,25 @@ object AdsHelper {
     fun loadNativeAd(activity: BaseActivity, adContainer: RelativeLayout, width: Int) {
         // Ad-free activities make no request, so adContainer stays empty.
         if (!activity.isAdFree()) {
-            f_2.a_2(activity, "YOUR_NATIVE_AD_UNIT_ID")
-                .b { nativeAd: NativeAd ->
+            AdLoader.Builder(activity, "YOUR_NATIVE_AD_UNIT_ID")
+                .forNativeAd { nativeAd: NativeAd ->
                     populateNativeAdView(activity, adContainer, width, nativeAd)
-                }.c(LoadErrorLogger())
-                .a().a(g_2.a_2().g())
+                }.withAdListener(LoadErrorLogger())
+                .build().loadAd(AdRequest.Builder().build())
         }
     }
 
     /**
      * A failed load is only logged. Nothing retries.
      */
-    class LoadErrorLogger internal constructor() : d_2() {
-        override fun e(loadAdError: m_2) {
-            super.e(loadAdError)
-            AppLogger.log("Error : ${loadAdError.a()}")
+    class LoadErrorLogger internal constructor() : AdListener() {
+        override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+            super.onAdFailedToLoad(loadAdError)
+            AppLogger.log("Error : ${loadAdError.message}")
         }
 
-        override fun h() {
-            super.h()
+        override fun onAdLoaded() {
+            super.onAdLoaded()
         }
     }
 
@@ -107,7 +108,7 @@ object AdsHelper {
         // A banner is requested only when the activity is not ad-free and banners are enabled.
         if (!activity.isAdFree() && activity.isBannerEnabled()) {
 
-            val adView = i_2(activity).apply {
+            val adView = AdView(activity).apply {
                 adUnitId = "YOUR_BANNER_AD_UNIT_ID"
                 adSize = activity.bannerAdSize()
             }
@@ -131,21 +132,21 @@ object AdsHelper {
             // Set an AdListener to handle the ad lifecycle events.
             adView.adListener = BannerLoadedListener(adContainerView, placeholder, adView)
             // Load an ad into the AdView.
-            adView.b(g_2.a_2().g())
+            adView.loadAd(AdRequest.Builder().build())
         }
     }
 
     /**
-     * When h() fires, the placeholder is swapped for the banner. If h() never fires, the
+     * When onAdLoaded() fires, the placeholder is swapped for the banner. If it never fires, the
      * placeholder stays and adView remains GONE.
      */
     class BannerLoadedListener internal constructor(
         internal val adContainerView: FrameLayout,
         internal val placeholder: TextView,
-        internal val adView: i_2
-    ) : d_2() {
-        override fun h() {
-            super.h()
+        internal val adView: AdView
+    ) : AdListener() {
+        override fun onAdLoaded() {
+            super.onAdLoaded()
             adContainerView.removeView(placeholder)
             adView.visibility = View.VISIBLE
             animateIn(adView, 300)

@@ -36,6 +36,10 @@ public final class MessageDialogFragment extends AppCompatDialogFragment {
         this.confirmListener = confirmListener;
     }
 
+    public MessageDialogFragment(String titleText, String displayMsg) {
+        this(titleText, displayMsg, null);
+    }
+
     private static final void dismissAndNotify(MessageDialogFragment fragment, Function0 dialogClosedCallback) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(dialogClosedCallback, "$dialogClosedCallback");

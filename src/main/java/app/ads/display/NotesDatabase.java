@@ -24,7 +24,7 @@ public final class NotesDatabase {
     private NotesDatabase() {
     }
 
-    private final SQLiteDatabase getDatabase(Context context) {
+    private static SQLiteDatabase getDatabase(Context context) {
         SQLiteDatabase current = database;
         if (current == null || (current != null && !current.isOpen())) {
             AppLogger.INSTANCE.log("Creating new DB");
@@ -37,7 +37,7 @@ public final class NotesDatabase {
         return opened;
     }
 
-    public final void clearTable(Context context, String tableName) {
+    public static void clearTable(Context context, String tableName) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(tableName, "tableName");
         try {
@@ -47,7 +47,7 @@ public final class NotesDatabase {
         }
     }
 
-    public final void deleteNote(Context context, String id) {
+    public static void deleteNote(Context context, String id) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(id, "id");
         try {
@@ -57,7 +57,7 @@ public final class NotesDatabase {
         }
     }
 
-    public final List<String> getAllIds(Context context) {
+    public static List<String> getAllIds(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         List<String> list = new ArrayList<>();
         Cursor cursor;
@@ -92,7 +92,7 @@ public final class NotesDatabase {
         return list;
     }
 
-    public final Map<String, Integer> getCategoryCounts(Context context) {
+    public static Map<String, Integer> getCategoryCounts(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         Map<String, Integer> map = new LinkedHashMap<>();
         Cursor cursor;
@@ -127,7 +127,7 @@ public final class NotesDatabase {
         return map;
     }
 
-    public final ArrayList<NoteEntry> getAllNotes(Context context) {
+    public static ArrayList<NoteEntry> getAllNotes(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         ArrayList<NoteEntry> list = new ArrayList<>();
         Cursor cursor;
@@ -176,7 +176,7 @@ public final class NotesDatabase {
         return list;
     }
 
-    public final void insertNote(Context context, String id, String currentCategory, String title, long dateTime, String content) {
+    public static void insertNote(Context context, String id, String currentCategory, String title, long dateTime, String content) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(currentCategory, "currentCategory");
@@ -195,7 +195,7 @@ public final class NotesDatabase {
         }
     }
 
-    public final void savePassword(Context context, String password) {
+    public static void savePassword(Context context, String password) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(password, "password");
         try {
@@ -207,7 +207,7 @@ public final class NotesDatabase {
         }
     }
 
-    public final String getLoginPassword(Context context) {
+    public static String getLoginPassword(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         String password = "";
         Cursor cursor;
@@ -240,7 +240,7 @@ public final class NotesDatabase {
         return password;
     }
 
-    public final ArrayList<NoteEntry> queryNotes(Context context, String where, String sort) {
+    public static ArrayList<NoteEntry> queryNotes(Context context, String where, String sort) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(where, "where");
         Intrinsics.checkNotNullParameter(sort, "sort");
@@ -291,7 +291,7 @@ public final class NotesDatabase {
         return list;
     }
 
-    public final void updateContent(Context context, String content, String id) {
+    public static void updateContent(Context context, String content, String id) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(content, "content");
         Intrinsics.checkNotNullParameter(id, "id");
@@ -304,7 +304,7 @@ public final class NotesDatabase {
         }
     }
 
-    public final void updateNote(Context context, String currentCategory, String title, long dateTime, String content, String id) {
+    public static void updateNote(Context context, String currentCategory, String title, long dateTime, String content, String id) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(currentCategory, "currentCategory");
         Intrinsics.checkNotNullParameter(title, "title");

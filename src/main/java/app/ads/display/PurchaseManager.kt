@@ -17,12 +17,12 @@ import com.android.billingclient.api.queryProductDetails
 import com.android.billingclient.api.queryPurchasesAsync
 import com.midatec.passwords.R
 import com.midatec.passwords.activity.AccountListActivity
-import extensions.showMessageDialog
-import extensions.showToast
+import app.base.showMessageDialog
+import app.base.showToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import app.logging.AppLogger
 
 class PurchaseManager(
     private val activity: AccountListActivity,
@@ -44,7 +44,7 @@ class PurchaseManager(
                         querySkuDetails()
                         refreshPurchases()
                         setupComplete = true
-                        iapInitialized()
+                        withContext(Dispatchers.Main) { iapInitialized() }
                     }
                 }
             }
@@ -86,6 +86,7 @@ class PurchaseManager(
                 if (purchase.products.contains(productId)) {
                     activity.showToast("Success")
                     AppLogger.log("User is PREMIUM")
+                    PrefsManager.setPurchased(activity, true)
                     AppLogger.log("purchase.isAcknowledged : " + purchase.isAcknowledged)
 
                     if (showMessage) {

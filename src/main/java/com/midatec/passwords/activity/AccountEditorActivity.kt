@@ -13,8 +13,8 @@ import app.ads.display.FieldTemplates
 import app.ads.display.NoteEntry
 import app.ads.display.NotesDatabase
 import app.ads.display.PrefsManager
-import app.backup.decrypt
-import app.backup.encrypt
+import app.backup.PasswordCryptoKt.decrypt
+import app.backup.PasswordCryptoKt.encrypt
 import app.settings.AppActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
@@ -22,12 +22,12 @@ import com.midatec.passwords.R
 import databinding.ActivityAccountEditorBinding
 import databinding.DialogAddFieldBinding
 import databinding.ItemFieldBinding
-import extensions.showConfirmDialog
-import extensions.showToast
+import app.base.showConfirmDialog
+import app.base.showToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import app.logging.AppLogger
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -323,12 +323,12 @@ class AccountEditorActivity : AppActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onNavigateBack() {
+    override fun handleBackPressed() {
         // Asks for confirmation before leaving, because unsaved edits are discarded.
         showConfirmDialog(
-            "Back",
+            this, "Back",
             "Are you sure? Want to go back without edit or save",
             "Yes"
-        ) { super.onNavigateBack() }
+        ) { super.handleBackPressed() }
     }
 }

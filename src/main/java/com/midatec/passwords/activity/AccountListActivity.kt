@@ -27,15 +27,15 @@ import app.ads.display.NoteEntry
 import app.ads.display.NotesDatabase
 import app.ads.display.PrefsManager
 import app.ads.display.PurchaseManager
-import app.ads.display.categoryLabel
+import app.ads.display.AppUtilsKt.categoryLabel
 import app.settings.AppActivity
 import com.midatec.passwords.R
-import common.AppLogger
+import app.logging.AppLogger
 import common.RateUtils
-import utils.intentFor
-import utils.isPurchased
-import utils.showConfirmDialog
-import utils.showMessage
+import app.base.createIntent as intentFor
+import app.ads.display.PrefsManager.isPurchased
+import app.base.showConfirmDialog
+import app.base.showMessageDialog as showMessage
 import databinding.ActivityAccountListBinding
 import databinding.ItemAccountBinding
 import interstitial.InterstitialDialog
@@ -47,7 +47,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import dialogs.AlertBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder as AlertBuilder
 
 class AccountListActivity : AppActivity() {
     private lateinit var binding: ActivityAccountListBinding
@@ -139,7 +139,7 @@ class AccountListActivity : AppActivity() {
 
         // From the first counted open onward, the intruder log opens after a 700 ms delay instead
         // of the rate prompt. The two never run in the same onCreate.
-        if (PrefsManager.getOpenCount(this) >= 1) {
+        if (PrefsManager.getIntruderCount(this) >= 1) {
             Handler(Looper.getMainLooper()).postDelayed({ openIntruderLog() }, 700)
         } else {
             maybeShowRatePrompt()
@@ -168,9 +168,9 @@ class AccountListActivity : AppActivity() {
             R.id.sortby -> showSortDialog()
             R.id.settings -> {
                 // The lock is disabled before every in-app screen and before the purchase flow,
-                // and each result is routed through handleResult.
+                // and each result is routed through handleResultCode.
                 setLockEnabled(false)
-                startForResult(intentFor(this, MySettingsActivity::class.java)) { handleResult(it.data) }
+                launchForResult(intentFor(this, MySettingsActivity::class.java)) { handleResultCode(it.resultCode) }
             }
         }
         return super.onOptionsItemSelected(item)
@@ -278,7 +278,7 @@ class AccountListActivity : AppActivity() {
             setLockEnabled(false)
             val it = Intent(this, AccountViewerActivity::class.java)
             it.putExtra("currentBean", bean)
-            startForResult(it) { handleResult(it.data) }
+            launchForResult(it) { handleResultCode(it.resultCode) }
         }
     }
 
@@ -372,14 +372,14 @@ class AccountListActivity : AppActivity() {
 
     private fun openIntruderLog() {
         setLockEnabled(false)
-        startForResult(intentFor(this, IntruderViewActivity::class.java)) { handleResult(it.data) }
+        launchForResult(intentFor(this, IntruderViewActivity::class.java)) { handleResultCode(it.resultCode) }
     }
 
     private fun openEditor(category: String) {
         setLockEnabled(false)
         val i = intentFor(this, AccountEditorActivity::class.java)
         i.putExtra("currentCategory", category)
-        startForResult(i) { handleResult(it.data) }
+        launchForResult(i) { handleResultCode(it.resultCode) }
     }
 
     private fun onAddClicked() {

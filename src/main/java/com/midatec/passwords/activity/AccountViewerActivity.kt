@@ -24,8 +24,8 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.material.textfield.TextInputEditText
 import com.midatec.passwords.R
 import extensions.isSecureDevice
-import extensions.showToast
-import security.decrypt
+import app.base.showToast
+import app.backup.PasswordCryptoKt.decrypt
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -49,7 +49,7 @@ class AccountViewerActivity : AppActivity() {
 
         setSupportActionBar(binding.toolbar)
 
-        configureActionBar(actionBarConfig())
+        setupActionBar(supportActionBar)
 
         clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
 
@@ -122,7 +122,7 @@ class AccountViewerActivity : AppActivity() {
         itemBinding.titleText.isFocusable = false
         itemBinding.titleText.isFocusableInTouchMode = false
 
-        itemBinding.layout.hint = label
+        itemBinding.fieldLayout.hint = label
 
 
         if (isMultiline) {
@@ -140,16 +140,16 @@ class AccountViewerActivity : AppActivity() {
         }
 
         if (isPassword) {
-            itemBinding.toggleButton.visibility = View.VISIBLE
+            itemBinding.showButton.visibility = View.VISIBLE
             itemBinding.titleText.transformationMethod = PasswordTransformationMethod()
         } else {
-            itemBinding.toggleButton.visibility = View.GONE
+            itemBinding.showButton.visibility = View.GONE
         }
 
         binding.fieldsContainer.addView(itemBinding.root)
 
         // Toggle password visibility
-        itemBinding.toggleButton.setOnClickListener {
+        itemBinding.showButton.setOnClickListener {
             togglePasswordVisibility(itemBinding, it)
         }
 
@@ -167,17 +167,17 @@ class AccountViewerActivity : AppActivity() {
     private fun togglePasswordVisibility(bind: ItemFieldBinding, view: View) {
         // The tag must parse as an int; 1 means masked and switches to visible, and any other
         // value switches back to masked.
-        when (bind.toggleButton.tag.toString().toInt()) {
+        when (bind.showButton.tag.toString().toInt()) {
             1 -> { // password mode (locked)
-                bind.toggleButton.tag = 2
-                bind.toggleButton.setImageResource(R.drawable.ic_action_lock)
+                bind.showButton.tag = 2
+                bind.showButton.setImageResource(R.drawable.ic_action_lock)
                 bind.titleText.transformationMethod = HideReturnsTransformationMethod()
                 // The cursor is put back at the end after the transformation changes.
                 bind.titleText.setSelection(bind.titleText.text?.length ?: 0)
             }
             else -> { // visible mode (unlocked)
-                bind.toggleButton.tag = 1
-                bind.toggleButton.setImageResource(R.drawable.ic_action_secret)
+                bind.showButton.tag = 1
+                bind.showButton.setImageResource(R.drawable.ic_action_secret)
                 bind.titleText.transformationMethod = PasswordTransformationMethod()
                 bind.titleText.setSelection(bind.titleText.text?.length ?: 0)
             }
@@ -211,14 +211,14 @@ class AccountViewerActivity : AppActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.menu_edit -> {
-                setLoading(false)
+                setLockEnabled(false)
                 val intent = Intent(this@AccountViewerActivity, AccountEditorActivity::class.java)
                 intent.putExtra("currentBean", bean)
-                // Result code 1234 is passed to handleResult; any other result, including cancel,
+                // Result code 1234 is passed to handleResultCode; any other result, including cancel,
                 // closes this viewer.
                 launchForResult(intent) { result ->
                     if (result.resultCode == 1234) {
-                        handleResult(result.resultCode)
+                        handleResultCode(result.resultCode)
                     } else {
                         finish()
                     }

@@ -15,7 +15,7 @@ import extensions.formatFileSize
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import app.logging.AppLogger
 import app.ads.display.AdsHelper
 import app.ads.display.PrefsManager
 import java.io.File
@@ -118,11 +118,11 @@ class IntruderViewActivity : AppActivity() {
 
         // The counter is cleared right after being shown, so each batch of wrong attempts is
         // reported only once.
-        if (PrefsManager.getIntruderAttempts(this) >= 1) {
+        if (PrefsManager.getIntruderCount(this) >= 1) {
             binding.attemptsLayout.visibility = View.VISIBLE
             binding.attemptsText.text =
-                String.format(getString(R.string.wrong_attempts), PrefsManager.getIntruderAttempts(this))
-            PrefsManager.setIntruderAttempts(this, 0)
+                String.format(getString(R.string.wrong_attempts), PrefsManager.getIntruderCount(this))
+            PrefsManager.setIntruderCount(this, 0)
         } else {
             binding.attemptsLayout.visibility = View.GONE
         }

@@ -19,13 +19,17 @@ import com.midatec.passwords.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import s5.DialogUtils
-import s5.Logger
-import t5.BaseActivity
-import x5.AppPrefs
-import x5.MailSender
-import x5.PinStore
-import y5.PhotoCapture
+import app.ads.display.AppUtilsKt.hasCameraPermission
+import app.ads.display.NotesDatabase
+import app.ads.display.PinEmailSender
+import app.ads.display.PrefsManager
+import app.base.BaseActivity
+import app.base.isOnline
+import app.base.showConfirmDialog
+import app.base.showMessageDialog
+import app.base.showToast
+import app.lock.CameraCapture
+import app.logging.AppLogger as Logger
 import y5.SyncManager
 
 class LoginActivity : BaseActivity() {
@@ -65,27 +69,27 @@ class LoginActivity : BaseActivity() {
         var display = getString(R.string.create_password)
         when (item.itemId) {
             R.id.popup_m_4_digit -> { // 4 Digit
-                AppPrefs.setPinLength(this, 4)
+                PrefsManager.savePinLength(this, 4)
                 pinLockView.setPinLength(4)
                 display += "(4 Digits)"
             }
             R.id.popup_m_5_digit -> { // 5 Digit
-                AppPrefs.setPinLength(this, 5)
+                PrefsManager.savePinLength(this, 5)
                 pinLockView.setPinLength(5)
                 display += "(5 Digits)"
             }
             R.id.popup_m_6_digit -> { // 6 Digit
-                AppPrefs.setPinLength(this, 6)
+                PrefsManager.savePinLength(this, 6)
                 pinLockView.setPinLength(6)
                 display += "(6 Digits)"
             }
             R.id.popup_m_7_digit -> { // 7 Digit
-                AppPrefs.setPinLength(this, 7)
+                PrefsManager.savePinLength(this, 7)
                 pinLockView.setPinLength(7)
                 display += "(7 Digits)"
             }
             R.id.popup_m_8_digit -> { // 8 Digit
-                AppPrefs.setPinLength(this, 8)
+                PrefsManager.savePinLength(this, 8)
                 pinLockView.setPinLength(8)
                 display += "(8 Digits)"
             }
@@ -96,13 +100,13 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun showForgotPasswordDialog() {
-        if (AppPrefs.hasRecoveryEmail(this)) {
+        if (PrefsManager.hasEmailAndPin(this)) {
             val title = getString(R.string.message)
             val msg = getString(R.string.forgot_password_string)
             val btn = getString(R.string.yes)
-            DialogUtils.showConfirm(this, title, msg, btn) {
+            showConfirmDialog(this, title, msg, btn) {
                 // A 10-minute (600000 ms) limit before re-sending the PIN
-                val lastSentStr = AppPrefs.lastPinSentTime(this)
+                val lastSentStr = PrefsManager.getLastAttemptTime(this)
                 if (lastSentStr.isNotEmpty()) {
                     val lastSent = lastSentStr.toLong()
                     val currentTime = System.currentTimeMillis()
@@ -110,38 +114,38 @@ class LoginActivity : BaseActivity() {
                     Logger.log("@@@@@@@@@ different :: $different")
 
                     if (different > 600000) { // 10 minutes
-                        if (MailSender.isOnline(this)) {
-                            MailSender.sendPin(this, currentPassword)
+                        if (isOnline(this)) {
+                            PinEmailSender.sendPasswordReminder(this, currentPassword)
                         } else {
-                            DialogUtils.showToast(this, getString(R.string.check_network_connection))
+                            showToast(this, getString(R.string.check_network_connection))
                         }
                     } else {
-                        DialogUtils.showAlert(this, getString(R.string.message), getString(R.string.your_pin_already_sent_please_try_later))
+                        showMessageDialog(this, getString(R.string.message), getString(R.string.your_pin_already_sent_please_try_later))
                     }
                 } else {
-                    if (MailSender.isOnline(this)) {
-                        MailSender.sendPin(this, currentPassword)
+                    if (isOnline(this)) {
+                        PinEmailSender.sendPasswordReminder(this, currentPassword)
                     } else {
-                        DialogUtils.showToast(this, getString(R.string.check_network_connection))
+                        showToast(this, getString(R.string.check_network_connection))
                     }
                 }
             }
         } else {
-            DialogUtils.showAlert(this, "Welcome", "We have no email-id and PIN for you. First create your PIN and use our app.")
+            showMessageDialog(this, "Welcome", "We have no email-id and PIN for you. First create your PIN and use our app.")
         }
     }
 
     private fun captureIntruderPhoto(): Boolean {
-        if (AppPrefs.canCapturePhoto(this)) {
+        if (PrefsManager.isIntruderCaptureEnabled(this) && hasCameraPermission(this)) {
             val file = "${filesDir.absolutePath}/.intruder/intruder${System.currentTimeMillis()}.jpg"
-            PhotoCapture(this, file).capture()
+            CameraCapture(this, file).capture()
             return true
         }
         return false
     }
 
     private fun openNextScreen() {
-        if (AppPrefs.hasRecoveryEmail(this)) {
+        if (PrefsManager.hasEmailAndPin(this)) {
             startActivity(Intent(this, AccountListActivity::class.java))
             finish()
         } else {
@@ -154,8 +158,8 @@ class LoginActivity : BaseActivity() {
         if (passwordSet) {
             if (currentPassword == pin) {
                 // 🔄 Sync logic if enabled
-                if (AppPrefs.isSyncEnabled(this) &&
-                    DialogUtils.isOnline(this)
+                if (PrefsManager.isSyncEnabled(this) &&
+                    isOnline(this)
                 ) {
                     SyncManager(this).sync {
                         openNextScreen()
@@ -167,11 +171,11 @@ class LoginActivity : BaseActivity() {
                 displayText.text = getString(R.string.wrong_password)
                 pinLockView.resetPinLockView()
                 failedAttempts++
-                if (failedAttempts > AppPrefs.maxFailedAttempts(this)) {
+                if (failedAttempts > PrefsManager.getMaxAttempts(this)) {
                     if (!intruderPhotoTaken) {
                         if (captureIntruderPhoto()) {
                             intruderPhotoTaken = true
-                            AppPrefs.setFailedAttempts(this, AppPrefs.failedAttempts(this) + 1)
+                            PrefsManager.setIntruderCount(this, PrefsManager.getIntruderCount(this) + 1)
                         }
                     }
                 }
@@ -186,14 +190,14 @@ class LoginActivity : BaseActivity() {
                 if (newPassword == pin) {
                     lifecycleScope.launch(Dispatchers.Main) {
                         withContext(Dispatchers.IO) {
-                            PinStore.select("logininfo")
-                            PinStore.save(pin)
+                            NotesDatabase.clearTable(this@LoginActivity, "logininfo")
+                            NotesDatabase.savePassword(this@LoginActivity, pin)
                         }
-                        DialogUtils.showToast(this@LoginActivity, getString(R.string.password_saved))
+                        showToast(this@LoginActivity, getString(R.string.password_saved))
                         openNextScreen()
                     }
                 } else {
-                    DialogUtils.showToast(this, getString(R.string.incorrect))
+                    showToast(this, getString(R.string.incorrect))
                     newPassword = ""
                     displayText.text = getString(R.string.create_password_4_8)
                     changeDigitsCountButton.visibility = View.VISIBLE
@@ -216,14 +220,14 @@ class LoginActivity : BaseActivity() {
 
         pinLockView.attachIndicatorDots(indicatorDots)
         pinLockView.setPinLockListener(pinListener)
-        pinLockView.pinLength = AppPrefs.pinLength(this)
+        pinLockView.pinLength = PrefsManager.getPinLength(this)
         pinLockView.textColor = ContextCompat.getColor(this, R.color.white)
         indicatorDots.indicatorType = 0
 
         // 🔒 Load saved password on background thread
         lifecycleScope.launch(Dispatchers.Main) {
             val savedPin = withContext(Dispatchers.IO) {
-                PinStore.load()
+                NotesDatabase.getLoginPassword(this@LoginActivity)
             }
 
             // ✅ Update UI on main thread

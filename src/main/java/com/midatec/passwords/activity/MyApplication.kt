@@ -1,15 +1,15 @@
 package com.midatec.passwords.activity
 
-import base.BaseApplication
+import app.base.BaseApplication
 import com.google.android.gms.ads.MobileAds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import logging.AppLogger
-import logging.AppSetup
+import app.logging.AppLogger
+import app.logging.AppSetup
 import app.ads.display.AdsHelper
 import app.ads.display.PrefsManager
-import utils.applyTheme
+import app.ads.display.AppUtilsKt.applyTheme
 
 class MyApplication : BaseApplication() {
     override fun onCreate() {

@@ -15,11 +15,11 @@ import com.midatec.passwords.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import util.Logger
-import util.showToast
-import base.BaseActivity
-import storage.PinSettings
-import storage.PinStore
+import app.logging.AppLogger as Logger
+import app.base.showToast
+import app.base.BaseActivity
+import app.ads.display.PrefsManager
+import app.ads.display.NotesDatabase
 
 class PasswordChangeActivity : BaseActivity() {
 
@@ -51,7 +51,7 @@ class PasswordChangeActivity : BaseActivity() {
         mPinLockView.attachIndicatorDots(mIndicatorDots)
         mPinLockView.setPinLockListener(pinListener)
         // The saved length also applies while the old PIN is entered.
-        mPinLockView.setPinLength(PinSettings.getLength(this))
+        mPinLockView.setPinLength(PrefsManager.getPinLength(this))
         mPinLockView.textColor = ContextCompat.getColor(this, R.color.white)
         mIndicatorDots.setIndicatorType(0)
 
@@ -59,7 +59,7 @@ class PasswordChangeActivity : BaseActivity() {
         // completed entry can match and stage 1 just re-prompts.
         lifecycleScope.launch(Dispatchers.Main) {
             val pin = withContext(Dispatchers.IO) {
-                PinStore.loadPin()
+                NotesDatabase.getLoginPassword(this@PasswordChangeActivity)
             }
             oldPin = pin
         }
@@ -115,8 +115,8 @@ class PasswordChangeActivity : BaseActivity() {
                                 withContext(Dispatchers.IO) {
                                     // The store is selected before the write, and both run on IO.
                                     // The activity finishes only after the write returns.
-                                    PinStore.setStore("logininfo")
-                                    PinStore.savePin(pin)
+                                    NotesDatabase.clearTable(this@PasswordChangeActivity, "logininfo")
+                                    NotesDatabase.savePassword(this@PasswordChangeActivity, pin)
                                     Logger.log("pin changed")
                                 }
                                 val msg = getString(R.string.password_saved)
@@ -157,27 +157,27 @@ class PasswordChangeActivity : BaseActivity() {
             var msg = getString(R.string.create_password)
             when (menuItem.itemId) {
                 R.id.popup_m_4_digit -> {
-                    PinSettings.setLength(this, 4)
+                    PrefsManager.savePinLength(this, 4)
                     mPinLockView.setPinLength(4)
                     msg += "(4 Digits)"
                 }
                 R.id.popup_m_5_digit -> {
-                    PinSettings.setLength(this, 5)
+                    PrefsManager.savePinLength(this, 5)
                     mPinLockView.setPinLength(5)
                     msg += "(5 Digits)"
                 }
                 R.id.popup_m_6_digit -> {
-                    PinSettings.setLength(this, 6)
+                    PrefsManager.savePinLength(this, 6)
                     mPinLockView.setPinLength(6)
                     msg += "(6 Digits)"
                 }
                 R.id.popup_m_7_digit -> {
-                    PinSettings.setLength(this, 7)
+                    PrefsManager.savePinLength(this, 7)
                     mPinLockView.setPinLength(7)
                     msg += "(7 Digits)"
                 }
                 R.id.popup_m_8_digit -> {
-                    PinSettings.setLength(this, 8)
+                    PrefsManager.savePinLength(this, 8)
                     mPinLockView.setPinLength(8)
                     msg += "(8 Digits)"
                 }

@@ -3,9 +3,9 @@ package com.midatec.passwords.activity
 import databinding.ActivityPinChangeBinding
 import app.ads.display.NotesDatabase
 import app.ads.display.PrefsManager
-import helpers.showChangeDigitsMenu
-import common.AppLogger
-import extensions.showToast
+import app.ads.display.AppUtilsKt.showChangeDigitsMenu
+import app.logging.AppLogger
+import app.base.showToast
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -84,7 +84,7 @@ class PinChangeActivity : AppActivity() {
                         // A mismatch drops both entries and restarts at the first new-PIN entry.
                         // The current PIN isn't asked for again.
                         confirmPin = ""
-                        binding.txtDisplay.text = getString(R.string.enter_new_pin) + "(${PrefsManager.getPinDigits(this)} Digits)"
+                        binding.txtDisplay.text = getString(R.string.enter_new_pin) + "(${PrefsManager.getPinLength(this)} Digits)"
                         binding.btnReset.visibility = View.VISIBLE
                         binding.pinLockView.resetPinLockView()
                     }
@@ -96,7 +96,7 @@ class PinChangeActivity : AppActivity() {
             }
         } else {
             pinStep++
-            binding.txtDisplay.text = getString(R.string.enter_new_pin) + "(${PrefsManager.getPinDigits(this)} Digits)"
+            binding.txtDisplay.text = getString(R.string.enter_new_pin) + "(${PrefsManager.getPinLength(this)} Digits)"
             binding.btnReset.visibility = View.VISIBLE
             binding.pinLockView.resetPinLockView()
         }

@@ -4,16 +4,16 @@ import app.ads.display.MessageDialogFragment
 import app.ads.display.NotesDatabase
 import app.ads.display.PrefsManager
 import common.EmailValidator
-import extensions.openActivity
-import extensions.showToast
+import app.base.openActivity
+import app.base.showToast
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
-import crypto.decrypt
-import crypto.encrypt
+import app.backup.PasswordCryptoKt.decrypt
+import app.backup.PasswordCryptoKt.encrypt
 import app.settings.AppActivity
 import com.midatec.passwords.R
 import kotlinx.coroutines.Dispatchers
@@ -46,9 +46,9 @@ class RecoveryEmailActivity : AppActivity() {
                 PrefsManager.setRecoveryEmail(this@RecoveryEmailActivity, email)
             }
 
-            // Leaves only after the work finishes. goBack navigates here because this path always
+            // Leaves only after the work finishes. handleBackPressed navigates here because this path always
             // has comingFromSettings set.
-            dialog.dismissDelayed { goBack() }
+            dialog.dismissDelayed { handleBackPressed() }
         }
     }
 
@@ -64,7 +64,7 @@ class RecoveryEmailActivity : AppActivity() {
         if (intent.hasExtra("coming_from")) {
             comingFromSettings = true
             setupActionBar(supportActionBar)
-            emailEdittext.setText(PrefsManager.getRecoveryEmail(this))
+            emailEdittext.setText(PrefsManager.getEmail(this))
         } else {
             comingFromSettings = false
         }
@@ -91,7 +91,7 @@ class RecoveryEmailActivity : AppActivity() {
                             // Setup path: the email is stored without rewriting any entry, then
                             // the account list opens and this screen closes.
                             PrefsManager.setRecoveryEmail(this, s)
-                            openActivity(this, AccountListActivity::class.java)
+                            openActivity(AccountListActivity::class.java)
                             finish()
                         }
                     } else {
@@ -118,9 +118,9 @@ class RecoveryEmailActivity : AppActivity() {
     /**
      * Back is ignored on the setup path, so an email must be saved before leaving.
      */
-    override fun goBack() {
+    override fun handleBackPressed() {
         if (comingFromSettings) {
-            super.goBack()
+            super.handleBackPressed()
         }
     }
 }

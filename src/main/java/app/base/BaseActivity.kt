@@ -1,0 +1,6 @@
+package app.base
+
+import androidx.appcompat.app.AppCompatActivity
+
+/** The activity every screen extends. */
+open class BaseActivity : AppCompatActivity()
