@@ -3,8 +3,10 @@ package com.midatec.passwords
 import android.Manifest
 import android.content.pm.PackageManager
 import android.hardware.Camera
+import android.hardware.biometrics.BiometricManager
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.biometric.BiometricPrompt
 import app.ads.display.NotesDatabase
 import app.ads.display.PrefsManager
 import com.icegreen.greenmail.util.GreenMail
@@ -111,6 +113,24 @@ class PinActivityTest {
         idleUntil { photos.listFiles()?.size == 1 }
         assertEquals(1, photos.listFiles()!!.size)
         assertEquals(1, PrefsManager.getIntruderCount(app))
+    }
+
+    @Test
+    fun fingerprintUnlocksWhenEnabledAndSupported() {
+        withPin("2580")
+        prefs().edit().putBoolean("unlock_with_finger", true).commit()
+        org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+        val activity = start()
+        // The prompt is up; the sensor's success reaches the app's callback.
+        val prompt = activity.supportFragmentManager.fragments.single { it.javaClass.simpleName == "BiometricFragment" }
+        val model = prompt.javaClass.getDeclaredField("mViewModel").apply { isAccessible = true }.get(prompt)
+        val callback = model.javaClass.getDeclaredMethod("getClientCallback").apply { isAccessible = true }
+            .invoke(model) as BiometricPrompt.AuthenticationCallback
+        val result = BiometricPrompt.AuthenticationResult::class.java
+            .getDeclaredConstructor(BiometricPrompt.CryptoObject::class.java, Int::class.java)
+            .apply { isAccessible = true }.newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC)
+        callback.onAuthenticationSucceeded(result)
+        assertEquals(AccountListActivity::class.java.name, nextStarted(activity))
     }
 
     @Test
