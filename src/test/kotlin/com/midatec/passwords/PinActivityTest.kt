@@ -52,9 +52,12 @@ class PinActivityTest {
     fun appStartAppliesSavedThemeAndOpensPinScreen() {
         assertTrue(app is MyApplication)
         prefs().edit().putString("app_theme_val", "1").commit()
+        forgetEarlierActivities()
         (app as MyApplication).onCreate()
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         assertEquals("Set your PIN (4 Digits)", start().shownText(R.id.txtDisplay))
+        forgetEarlierActivities()
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 
     @Test

@@ -65,3 +65,12 @@ fun goOnline() {
     shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
 }
+
+/**
+ * AppCompat recreates every activity it still knows of when the night mode changes, and it keeps
+ * them in a static list: earlier tests' activities are gone from it before a test changes the mode.
+ */
+fun forgetEarlierActivities() {
+    val delegates = androidx.appcompat.app.AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates")
+    (delegates.apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
+}
