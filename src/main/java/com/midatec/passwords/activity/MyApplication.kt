@@ -1,12 +1,12 @@
 package com.midatec.passwords.activity
 
-import app.base.BaseApplication
+import base.BaseApplication
 import com.google.android.gms.ads.MobileAds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import app.logging.AppLogger
-import app.logging.AppSetup
+import logging.AppSetup
 import app.ads.display.AdsHelper
 import app.ads.display.PrefsManager
 import app.ads.display.AppUtilsKt.applyTheme

@@ -1,6 +1,7 @@
-package app.logging
+package logging
 
 import android.content.Context
+import app.logging.AppLogger
 
 /** Sets the logger up for the app: tagged with the package name, on or off. */
 object AppSetup {
