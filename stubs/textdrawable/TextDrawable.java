@@ -14,7 +14,6 @@ import android.graphics.drawable.Drawable;
 
 public class TextDrawable extends Drawable {
     private final String text;
-    private final int color;
     private final boolean round;
     private final int cornerRadius;
     private final Paint shapePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -22,7 +21,6 @@ public class TextDrawable extends Drawable {
 
     private TextDrawable(String text, int color, boolean round, int cornerRadius) {
         this.text = text;
-        this.color = color;
         this.round = round;
         this.cornerRadius = cornerRadius;
         shapePaint.setStyle(Paint.Style.FILL);
@@ -37,10 +35,6 @@ public class TextDrawable extends Drawable {
 
     public String getText() {
         return text;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     @Override

@@ -28,9 +28,6 @@ class CipherHelper {
     @Throws(GeneralSecurityException::class)
     fun decrypt(key: String, text: String): String {
         val data = Base64.decode(text, Base64.NO_WRAP)
-        if (data.size < IV_LENGTH + TAG_BITS / 8) {
-            throw GeneralSecurityException("Encrypted text is too short")
-        }
         val cipher = Cipher.getInstance(TRANSFORMATION)
         cipher.init(Cipher.DECRYPT_MODE, secretKey(key), GCMParameterSpec(TAG_BITS, data, 0, IV_LENGTH))
         val plain = cipher.doFinal(data, IV_LENGTH, data.size - IV_LENGTH)
