@@ -72,13 +72,14 @@ class EntriesTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.shows(vararg titles: String) = idleUntil { rows()?.map { it.text(R.id.titleText) } == titles.toList() }
+    private fun Activity.showsEmpty() = idleUntil { findViewById<View>(R.id.emptyView).visibility == View.VISIBLE }
     private fun Activity.fields(id: Int) = findViewById<ViewGroup>(id).let { p -> List(p.childCount) { p.getChildAt(it) } }
     private fun View.edit() = findViewById<EditText>(R.id.titleText)
 
     @Test
     fun listShowsRowsAndSwapsTitleForCount() {
         val empty = list()
-        assertTrue(idleUntil { empty.findViewById<View>(R.id.emptyView).visibility == View.VISIBLE })
+        assertTrue(empty.showsEmpty())
         assertEquals(empty.getString(R.string.newaccount), empty.supportActionBar!!.title)
 
         insert()
@@ -96,11 +97,14 @@ class EntriesTest {
     fun categoryFilterAndSortOrderAreRemembered() {
         insert()
         val list = list()
+        assertTrue(list.shows("Bank", "Diary", "Visa"))
         shadowOf(list).clickMenuItem(R.id.sortby)
         latestDialog().listView.performItemClick(null, 1, 1)
         latestDialog().clickPositive()
         assertTrue(list.shows("Diary", "Visa", "Bank"))
-        list.findViewById<Spinner>(R.id.categorySpinner).setSelection(2)
+        // As a tap in the drop-down would, the layout then calls the listener once; Robolectric's
+        // setSelection(Int) calls it at once as well, which would start a second load beside the first.
+        list.findViewById<Spinner>(R.id.categorySpinner).setSelection(2, false)
         assertTrue(list.shows("Visa"))
 
         val again = list()
@@ -111,6 +115,7 @@ class EntriesTest {
     @Test
     fun newEntryFromTemplateAddRemoveShowAndSave() {
         val list = list()
+        assertTrue(list.showsEmpty())
         shadowOf(list).clickMenuItem(R.id.newAccount)
         val editor = start(AccountEditorActivity::class.java, shadowOf(list).nextStartedActivity)
         fun hints() = editor.fields(R.id.contentParent).map { it.findViewById<TextInputLayout>(R.id.fieldLayout).hint.toString() }
@@ -197,6 +202,7 @@ class EntriesTest {
         assertEquals(bank.replace("s3cret", "n3w"), decrypt(editor, saved.content))
 
         val again = start(AccountEditorActivity::class.java, intent)
+        assertTrue(idleUntil { again.fields(R.id.contentParent).size == 2 })
         again.onBackPressedDispatcher.onBackPressed()
         idleFor(100)
         assertFalse(again.isFinishing)

@@ -34,8 +34,9 @@ class IntruderAndRateTest {
     @Before
     fun setUp() = resetDatabase()
 
+    /** Starts the list and waits for its first load to show (the empty view: no entries here). */
     private fun startList() = Robolectric.buildActivity(AccountListActivity::class.java).setup().get()
-        .also { idleFor(100) }
+        .also { idleFor(100); assertTrue(idleUntil { it.findViewById<View>(R.id.emptyView).visibility == View.VISIBLE }) }
 
     /** The showing dialog with [title]: the consent stand-in shows its own dialog too. */
     private fun shownDialog(title: String) = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()

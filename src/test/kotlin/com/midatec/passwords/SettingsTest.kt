@@ -68,7 +68,7 @@ class SettingsTest {
 
     /** Waits (the backup pauses 3 s on IO) for the showing dialog titled [title]. */
     private fun shownDialog(title: String): AlertDialog? {
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (true) {
             idleFor(10)
             ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull {

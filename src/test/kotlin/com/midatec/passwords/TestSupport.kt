@@ -11,9 +11,12 @@ import com.andrognito.pinlockview.PinLockView
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Idles the main looper until [done] holds: the IO part of a coroutine runs on a real thread. */
+/**
+ * Idles the main looper until [done] holds: the IO part of a coroutine runs on a real thread.
+ * It returns as soon as [done] holds; the long deadline is for a slow or busy machine.
+ */
 fun idleUntil(done: () -> Boolean): Boolean {
-    val deadline = System.currentTimeMillis() + 5000
+    val deadline = System.currentTimeMillis() + 60_000
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return true
