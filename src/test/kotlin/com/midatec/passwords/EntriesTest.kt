@@ -72,7 +72,6 @@ class EntriesTest {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.shows(vararg titles: String) = idleUntil { rows()?.map { it.text(R.id.titleText) } == titles.toList() }
-    private fun Activity.showsEmpty() = idleUntil { findViewById<View>(R.id.emptyView).visibility == View.VISIBLE }
     private fun Activity.fields(id: Int) = findViewById<ViewGroup>(id).let { p -> List(p.childCount) { p.getChildAt(it) } }
     private fun View.edit() = findViewById<EditText>(R.id.titleText)
 

@@ -36,7 +36,7 @@ class IntruderAndRateTest {
 
     /** Starts the list and waits for its first load to show (the empty view: no entries here). */
     private fun startList() = Robolectric.buildActivity(AccountListActivity::class.java).setup().get()
-        .also { idleFor(100); assertTrue(idleUntil { it.findViewById<View>(R.id.emptyView).visibility == View.VISIBLE }) }
+        .also { idleFor(100); assertTrue(it.showsEmpty()) }
 
     /** The showing dialog with [title]: the consent stand-in shows its own dialog too. */
     private fun shownDialog(title: String) = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()

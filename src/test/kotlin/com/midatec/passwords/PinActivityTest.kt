@@ -140,7 +140,7 @@ class PinActivityTest {
     fun lockedScreenAsksForPinAfterBackground() {
         withPin("2580")
         val controller = Robolectric.buildActivity(AccountListActivity::class.java).setup()
-        assertTrue(idleUntil { controller.get().findViewById<android.view.View>(R.id.emptyView).visibility == android.view.View.VISIBLE })
+        assertTrue(controller.get().showsEmpty())
         controller.pause().stop().restart().start()
         assertEquals(PinActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
     }

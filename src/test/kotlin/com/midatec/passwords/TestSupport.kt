@@ -48,6 +48,9 @@ fun Activity.typePin(pin: String) {
 
 fun Activity.shownText(id: Int): String = findViewById<TextView>(id).text.toString()
 
+/** Waits for the entries list's load to show an empty list. */
+fun Activity.showsEmpty() = idleUntil { findViewById<View>(R.id.emptyView).visibility == View.VISIBLE }
+
 fun prefs(): android.content.SharedPreferences =
     androidx.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
 
