@@ -68,8 +68,9 @@ public final class BackupManager {
                     Intrinsics.checkNotNullExpressionValue(canonicalPath, "getCanonicalPath(...)");
                     String folderPath = file.getCanonicalPath();
                     Intrinsics.checkNotNullExpressionValue(folderPath, "getCanonicalPath(...)");
-                    // Reject entries that would end up outside the target folder
-                    if (!StringsKt.startsWith(canonicalPath, folderPath, false)) {
+                    // Reject entries that would end up outside the target folder (the separator keeps a
+                    // sibling folder whose name starts with the same text out)
+                    if (!StringsKt.startsWith(canonicalPath, folderPath + File.separator, false)) {
                         throw new SecurityException();
                     }
 
@@ -113,7 +114,8 @@ public final class BackupManager {
             CloseableKt.closeFinally(zipInputStream, null);
             AppLogger.INSTANCE.log("Unzip Success");
         } catch (Exception e) {
-            e.printStackTrace();
+            // restore reports the failure
+            throw new IllegalStateException(e);
         }
     }
 
@@ -294,6 +296,7 @@ public final class BackupManager {
             StorageUtils.deleteRecursive(this.activity, this.cacheDir + "/newBackFile", false);
         } catch (Exception e) {
             e.printStackTrace();
+            startState = false;
         }
 
         return startState;

@@ -49,27 +49,22 @@ public abstract class AppUtilsKt {
         String label = prompt;
         switch (menuItem.getItemId()) {
             case R.id.action_pin_length_4_digit /* 2131296652 */:
-                PrefsManager.savePinLength(appActivity, 4);
                 label = prompt + "(4 Digits)";
                 pinLockView.setPinLength(4);
                 break;
             case R.id.action_pin_length_5_digit /* 2131296653 */:
-                PrefsManager.savePinLength(appActivity, 5);
                 label = prompt + "(5 Digits)";
                 pinLockView.setPinLength(5);
                 break;
             case R.id.action_pin_length_6_digit /* 2131296654 */:
-                PrefsManager.savePinLength(appActivity, 6);
                 label = prompt + "(6 Digits)";
                 pinLockView.setPinLength(6);
                 break;
             case R.id.action_pin_length_7_digit /* 2131296655 */:
-                PrefsManager.savePinLength(appActivity, 7);
                 label = prompt + "(7 Digits)";
                 pinLockView.setPinLength(7);
                 break;
             case R.id.action_pin_length_8_digit /* 2131296656 */:
-                PrefsManager.savePinLength(appActivity, 8);
                 label = prompt + "(8 Digits)";
                 pinLockView.setPinLength(8);
                 break;

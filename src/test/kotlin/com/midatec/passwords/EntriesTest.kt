@@ -14,7 +14,9 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
+import app.ads.display.NoteEntry
 import app.ads.display.NotesDatabase
 import app.ads.display.PrefsManager
 import app.backup.CipherHelper
@@ -23,6 +25,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.midatec.passwords.activity.AccountEditorActivity
 import com.midatec.passwords.activity.AccountListActivity
 import com.midatec.passwords.activity.AccountViewerActivity
+import kotlinx.coroutines.job
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -90,6 +93,11 @@ class EntriesTest {
         assertEquals("B", (row.findViewById<ImageView>(R.id.iconView).drawable as TextDrawable).text)
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.countView).visibility)
         assertEquals("", list.supportActionBar!!.title)
+
+        app.openOrCreateDatabase("notesvault_db", 0, null).execSQL("update notesdata set dateandtime = ? where title = ?", arrayOf("", "Diary"))
+        val undated = list()
+        assertTrue(undated.shows("Bank", "Diary", "Visa"))
+        assertEquals("", undated.rows()!![1].text(R.id.dateText))
     }
 
     @Test
@@ -183,6 +191,29 @@ class EntriesTest {
         assertEquals("me", app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
         shadowOf(viewer).clickMenuItem(R.id.menu_text_increase)
         assertEquals(17f, PrefsManager.getTextSize(app))
+    }
+
+    @Test
+    fun editorAndViewerShowNoFieldsForContentThatDoesNotDecrypt() {
+        // on a device, an exception that reaches the main thread's handler ends the app
+        val crashes = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes += e }
+        val entry = NoteEntry().apply { id = "1"; title = "Bank"; content = CipherHelper.instance.encrypt("old@example.com", bank) }
+        val editor = start(AccountEditorActivity::class.java, Intent(app, AccountEditorActivity::class.java).putExtra("currentBean", entry))
+        val viewer = start(AccountViewerActivity::class.java, Intent(app, AccountViewerActivity::class.java).putExtra("currentBean", entry))
+        val empty = start(AccountViewerActivity::class.java)
+        try {
+            assertTrue(idleUntil { listOf(editor, viewer, empty).all { it.lifecycleScope.coroutineContext.job.children.none() } })
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertEquals("Bank", editor.findViewById<EditText>(R.id.titleText).text.toString())
+        assertEquals(0, editor.fields(R.id.contentParent).size)
+        assertEquals(listOf("Bank"), viewer.fields(R.id.fieldsContainer).map { it.edit().text.toString() })
+        assertEquals(listOf(""), empty.fields(R.id.fieldsContainer).map { it.edit().text.toString() })
     }
 
     @Test

@@ -65,12 +65,17 @@ class OtherVersionTest {
         assertEquals(activity.getString(R.string.enter_old_password), activity.shownText(R.id.txtDisplay))
         activity.typePin("1111")
         assertEquals(activity.getString(R.string.create_password_4_8), activity.shownText(R.id.txtDisplay))
-        activity.typePin("2468")
+        activity.findViewById<android.view.View>(R.id.changeDigitsCountButton).performClick()
+        pickDigitCount(2)
+        // the new length is saved with the new PIN: leaving here keeps the old PIN's length
+        assertEquals(4, PrefsManager.getPinLength(app))
+        activity.typePin("246802")
         assertEquals(activity.getString(R.string.re_enter_password), activity.shownText(R.id.txtDisplay))
-        activity.typePin("2468")
+        activity.typePin("246802")
         idleUntil { activity.isFinishing }
         assertTrue(activity.isFinishing)
-        assertEquals("2468", NotesDatabase.getLoginPassword(app))
+        assertEquals("246802", NotesDatabase.getLoginPassword(app))
+        assertEquals(6, PrefsManager.getPinLength(app))
     }
 
     @Test

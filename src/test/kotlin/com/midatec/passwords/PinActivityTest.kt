@@ -67,7 +67,6 @@ class PinActivityTest {
         val list = shadowOf(app).latestPopupWindow.contentView.find(ListView::class.java)!!
         list.performItemClick(null, 1, 0) // 5 digits
         idleFor(100)
-        assertEquals(5, PrefsManager.getPinLength(app))
         assertTrue(activity.shownText(R.id.txtDisplay).endsWith("(5 Digits)"))
 
         activity.typePin("12345")
@@ -75,6 +74,7 @@ class PinActivityTest {
         activity.typePin("12345")
         idleUntil { nextStarted(activity) != null }
         assertEquals("12345", NotesDatabase.getLoginPassword(app))
+        assertEquals(5, PrefsManager.getPinLength(app))
         assertEquals(RecoveryEmailActivity::class.java.name, nextStarted(activity))
     }
 

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.hardware.biometrics.BiometricManager
 import android.os.Environment
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
@@ -87,14 +88,19 @@ class SettingsTest {
         val change = Robolectric.buildActivity(PinChangeActivity::class.java).setup().get()
         idleUntil { change.shownText(R.id.txtDisplay) == change.getString(R.string.enter_current_pin) }
         change.typePin("1234")
-        change.typePin("5678")
-        change.typePin("5679")
+        change.findViewById<View>(R.id.btnReset).performClick()
+        pickDigitCount(1)
+        // the new length is saved with the new PIN: leaving here keeps the current PIN's length
+        assertEquals(4, PrefsManager.getPinLength(app))
+        change.typePin("56780")
+        change.typePin("56790")
         assertEquals(change.getString(R.string.pins_not_matched), ShadowToast.getTextOfLatestToast())
-        assertTrue(change.shownText(R.id.txtDisplay).startsWith(change.getString(R.string.enter_new_pin)))
-        change.typePin("5678")
-        change.typePin("5678")
+        assertEquals(change.getString(R.string.enter_new_pin) + "(5 Digits)", change.shownText(R.id.txtDisplay))
+        change.typePin("56780")
+        change.typePin("56780")
         assertTrue(idleUntil { change.isFinishing })
-        assertEquals("5678", NotesDatabase.getLoginPassword(app))
+        assertEquals("56780", NotesDatabase.getLoginPassword(app))
+        assertEquals(5, PrefsManager.getPinLength(app))
     }
 
     @Test

@@ -46,6 +46,13 @@ fun Activity.typePin(pin: String) {
     idleFor(600)
 }
 
+/** Picks the digit count at [position] (0 for 4 digits) in the digits menu that is up. */
+fun pickDigitCount(position: Int) {
+    shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.find(android.widget.ListView::class.java)!!
+        .performItemClick(null, position, 0)
+    idleFor(100)
+}
+
 fun Activity.shownText(id: Int): String = findViewById<TextView>(id).text.toString()
 
 /** Waits for the entries list's load to show an empty list. */

@@ -239,8 +239,10 @@ class AccountEditorActivity : AppActivity() {
             binding.titleText.setText(bean.title)
             category = bean.category
 
-            try {
-                lifecycleScope.launch(Dispatchers.Main) {
+            lifecycleScope.launch(Dispatchers.Main) {
+                // The try sits inside the coroutine: an exception thrown here never reaches a try
+                // around launch.
+                try {
                     // Decryption runs on IO. Parsing and addFieldView stay on Main because they
                     // create views.
                     val jsonString = withContext(Dispatchers.IO) {
@@ -257,9 +259,9 @@ class AccountEditorActivity : AppActivity() {
                             fontSize
                         )
                     }
+                } catch (ex: Exception) {
+                    ex.printStackTrace()
                 }
-            } catch (ex: Exception) {
-                ex.printStackTrace()
             }
         } else {
             isNewEntry = true

@@ -206,12 +206,12 @@ class AccountListActivity : AppActivity() {
             binding.progressBar.visibility = View.VISIBLE
 
             // The whole list is replaced and any selection is dropped. totalCount is also set
-            // here, through queryAccounts.
-            withContext(Dispatchers.IO) {
-                selectedBeans.clear()
-                accounts.clear()
-                accounts.addAll(queryAccounts())
-            }
+            // here, through queryAccounts. Only the query runs on IO: the shared lists change on
+            // Main, where the adapter and clearSelection read them.
+            val loaded = withContext(Dispatchers.IO) { queryAccounts() }
+            selectedBeans.clear()
+            accounts.clear()
+            accounts.addAll(loaded)
 
             binding.progressBar.visibility = View.GONE
 
@@ -326,11 +326,10 @@ class AccountListActivity : AppActivity() {
 
     private fun clearSelection() {
         lifecycleScope.launch(Dispatchers.Main) {
-            withContext(Dispatchers.IO) {
-                selectionMode = false
-                selectedBeans.clear()
-                for (b in accounts) b.isSelected = false
-            }
+            // On Main, as refreshList changes the lists, so the two never run at once.
+            selectionMode = false
+            selectedBeans.clear()
+            for (b in accounts) b.isSelected = false
             adapter?.notifyDataSetChanged()
             setActionModeTitle()
         }
@@ -423,7 +422,7 @@ class AccountListActivity : AppActivity() {
             val bean = accounts[position]
             holder.binding.titleText.text = bean.title
             holder.binding.dateText.text =
-                if (TextUtils.isDigitsOnly(bean.dateTime))
+                if (bean.dateTime.isNotEmpty() && TextUtils.isDigitsOnly(bean.dateTime))
                     dateFormat.format(Date(bean.dateTime.toLong())) else ""
 
             if (showIcons) {

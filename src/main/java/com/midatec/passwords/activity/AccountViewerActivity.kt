@@ -73,8 +73,10 @@ class AccountViewerActivity : AppActivity() {
         }
 
         // Build and show the content fields dynamically
-        try {
-            lifecycleScope.launch(Dispatchers.Main) {
+        lifecycleScope.launch(Dispatchers.Main) {
+            // The try sits inside the coroutine: an exception thrown here never reaches a try
+            // around launch.
+            try {
                 // The container and the list are cleared first so a relaunch never stacks
                 // duplicate rows.
                 fieldViews.clear()
@@ -105,9 +107,9 @@ class AccountViewerActivity : AppActivity() {
 
                     addRow(name, value, isPassword, isMultiline, textSize)
                 }
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
         }
     }
 

@@ -52,11 +52,11 @@ class IntruderViewActivity : AppActivity() {
     private lateinit var binding: ActivityIntruderViewBinding
 
     /**
-     * Rebuilds intruderItems from disk on each call. A missing directory, a failed listing (null)
-     * or an empty one leaves the list empty.
+     * Builds a new list from disk on each call. A missing directory, a failed listing (null) or an
+     * empty one gives an empty list.
      */
-    private fun loadFiles() {
-        intruderItems.clear()
+    private fun loadFiles(): ArrayList<IntruderItems> {
+        val items = ArrayList<IntruderItems>()
         val f = File(filesDir.absolutePath + "/.intruder")
         AppLogger.log("f.exists() :: ${f.exists()} :: ${f.absolutePath}")
         if (f.exists()) {
@@ -66,7 +66,7 @@ class IntruderViewActivity : AppActivity() {
                 // newest first
                 list.sortWith { o1, o2 -> o2.lastModified().compareTo(o1.lastModified()) }
                 for (item in list) {
-                    intruderItems.add(
+                    items.add(
                         IntruderItems(
                             item.toString(),
                             sdf.format(Date(item.lastModified())),
@@ -76,6 +76,7 @@ class IntruderViewActivity : AppActivity() {
                 }
             }
         }
+        return items
     }
 
     private fun showList() {
@@ -85,14 +86,16 @@ class IntruderViewActivity : AppActivity() {
     }
 
     /**
-     * The directory is read on the IO dispatcher. The adapter is created or notified back on Main
-     * once loading finishes.
+     * The directory is read on the IO dispatcher. The shown list is replaced, and the adapter
+     * created or notified, back on Main once loading finishes.
      */
     private fun refreshAdapterAsync() {
         lifecycleScope.launch(Dispatchers.Main) {
-            withContext(Dispatchers.IO) {
+            val items = withContext(Dispatchers.IO) {
                 loadFiles()
             }
+            intruderItems.clear()
+            intruderItems.addAll(items)
             // The adapter is created only once. Later refreshes just tell it the whole list
             // changed.
             if (adapter == null) {

@@ -113,10 +113,11 @@ class PasswordChangeActivity : BaseActivity() {
                         if (newPin == pin) {
                             lifecycleScope.launch(Dispatchers.Main) {
                                 withContext(Dispatchers.IO) {
-                                    // The store is selected before the write, and both run on IO.
+                                    // The store is cleared before the writes, and all run on IO.
                                     // The activity finishes only after the write returns.
                                     NotesDatabase.clearTable(this@PasswordChangeActivity, "logininfo")
                                     NotesDatabase.savePassword(this@PasswordChangeActivity, pin)
+                                    PrefsManager.savePinLength(this@PasswordChangeActivity, pin.length)
                                     Logger.log("pin changed")
                                 }
                                 val msg = getString(R.string.password_saved)
@@ -145,9 +146,9 @@ class PasswordChangeActivity : BaseActivity() {
     }
 
     /**
-     * The button is shown only before the first new-PIN entry. The chosen length is saved at once,
-     * before the new PIN is confirmed. An unlisted item leaves the length unchanged and shows the
-     * prompt with no suffix.
+     * The button is shown only before the first new-PIN entry. The chosen length applies to the
+     * keypad and is saved with the new PIN, once confirmed. An unlisted item leaves the length
+     * unchanged and shows the prompt with no suffix.
      */
     fun changeDigitsCount(clickedView: View) {
         val popupMenu = PopupMenu(this, clickedView)
@@ -157,27 +158,22 @@ class PasswordChangeActivity : BaseActivity() {
             var msg = getString(R.string.create_password)
             when (menuItem.itemId) {
                 R.id.popup_m_4_digit -> {
-                    PrefsManager.savePinLength(this, 4)
                     mPinLockView.setPinLength(4)
                     msg += "(4 Digits)"
                 }
                 R.id.popup_m_5_digit -> {
-                    PrefsManager.savePinLength(this, 5)
                     mPinLockView.setPinLength(5)
                     msg += "(5 Digits)"
                 }
                 R.id.popup_m_6_digit -> {
-                    PrefsManager.savePinLength(this, 6)
                     mPinLockView.setPinLength(6)
                     msg += "(6 Digits)"
                 }
                 R.id.popup_m_7_digit -> {
-                    PrefsManager.savePinLength(this, 7)
                     mPinLockView.setPinLength(7)
                     msg += "(7 Digits)"
                 }
                 R.id.popup_m_8_digit -> {
-                    PrefsManager.savePinLength(this, 8)
                     mPinLockView.setPinLength(8)
                     msg += "(8 Digits)"
                 }

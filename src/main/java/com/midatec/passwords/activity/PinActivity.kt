@@ -158,6 +158,7 @@ class PinActivity : AppActivity() {
                         withContext(Dispatchers.IO) {
                             NotesDatabase.clearTable(this@PinActivity, "logininfo")
                             NotesDatabase.savePassword(this@PinActivity, k)
+                            PrefsManager.savePinLength(this@PinActivity, k.length)
                         }
                         showToast(this@PinActivity, getString(R.string.pin_success))
                         navigateHome()
@@ -168,7 +169,7 @@ class PinActivity : AppActivity() {
                     showToast(this, getString(R.string.pin_not_matched))
                     firstEntry = ""
                     binding.txtDisplay.text =
-                        "${getString(R.string.pls_set_pin)}(${PrefsManager.getPinLength(this)} Digits)"
+                        "${getString(R.string.pls_set_pin)}(${binding.pinLockView.pinLength} Digits)"
                     binding.changeDigitsButton.visibility = View.VISIBLE
                     binding.pinLockView.resetPinLockView()
                 }

@@ -71,6 +71,7 @@ class PinChangeActivity : AppActivity() {
                             withContext(Dispatchers.IO) {
                                 NotesDatabase.clearTable(this@PinChangeActivity, "logininfo")
                                 NotesDatabase.savePassword(this@PinChangeActivity, k)
+                                PrefsManager.savePinLength(this@PinChangeActivity, k.length)
                                 AppLogger.log("pin changed")
                             }
 
@@ -84,7 +85,7 @@ class PinChangeActivity : AppActivity() {
                         // A mismatch drops both entries and restarts at the first new-PIN entry.
                         // The current PIN isn't asked for again.
                         confirmPin = ""
-                        binding.txtDisplay.text = getString(R.string.enter_new_pin) + "(${PrefsManager.getPinLength(this)} Digits)"
+                        binding.txtDisplay.text = getString(R.string.enter_new_pin) + "(${binding.pinLockView.pinLength} Digits)"
                         binding.btnReset.visibility = View.VISIBLE
                         binding.pinLockView.resetPinLockView()
                     }
