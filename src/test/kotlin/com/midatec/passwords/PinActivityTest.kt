@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.hardware.Camera
 import android.hardware.biometrics.BiometricManager
-import android.widget.ListView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.biometric.BiometricPrompt
 import app.ads.display.NotesDatabase
@@ -64,9 +63,7 @@ class PinActivityTest {
     fun firstRunDigitsMenuThenCreatePinOpensRecoveryEmail() {
         val activity = start()
         activity.findViewById<android.view.View>(R.id.changeDigitsButton).performClick()
-        val list = shadowOf(app).latestPopupWindow.contentView.find(ListView::class.java)!!
-        list.performItemClick(null, 1, 0) // 5 digits
-        idleFor(100)
+        pickDigitCount(1) // 5 digits
         assertTrue(activity.shownText(R.id.txtDisplay).endsWith("(5 Digits)"))
 
         activity.typePin("12345")
