@@ -97,7 +97,7 @@ class PinChangeActivity : AppActivity() {
             }
         } else {
             pinStep++
-            binding.txtDisplay.text = getString(R.string.enter_new_pin) + "(${PrefsManager.getPinLength(this)} Digits)"
+            binding.txtDisplay.text = getString(R.string.enter_new_pin) + "(${binding.pinLockView.pinLength} Digits)"
             binding.btnReset.visibility = View.VISIBLE
             binding.pinLockView.resetPinLockView()
         }
