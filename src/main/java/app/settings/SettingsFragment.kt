@@ -371,7 +371,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             switch.isChecked = false
             showToast(baseActivity, getString(R.string.err_fingerprint_cannot_enable))
             false
-        } else if (BiometricManager.from(baseActivity).canAuthenticate(0b1111) == BiometricManager.BIOMETRIC_SUCCESS) {
+        } else if (BiometricManager.from(baseActivity).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS) {
             switch.isChecked = !switch.isChecked
             false
         } else {

@@ -7,8 +7,10 @@ import app.settings.AppActivity;
 
 import app.logging.AppLogger;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -40,7 +42,7 @@ import java.io.Writer;
 public abstract class AppUtilsKt {
     public static final boolean hasCameraPermission(BaseActivity baseActivity) {
         Intrinsics.checkNotNullParameter(baseActivity, "<this>");
-        return ActivityExtensions.hasCamera(baseActivity) && ContextCompat.checkSelfPermission(baseActivity, "android.permission.CAMERA") == 0;
+        return ActivityExtensions.hasCamera(baseActivity) && ContextCompat.checkSelfPermission(baseActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static final boolean onPinLengthSelected(AppActivity appActivity, PinLockView pinLockView, TextView textView, MenuItem menuItem) {
@@ -48,23 +50,23 @@ public abstract class AppUtilsKt {
         Intrinsics.checkNotNullExpressionValue(prompt, "getString(...)");
         String label = prompt;
         switch (menuItem.getItemId()) {
-            case R.id.action_pin_length_4_digit /* 2131296652 */:
+            case R.id.action_pin_length_4_digit:
                 label = prompt + "(4 Digits)";
                 pinLockView.setPinLength(4);
                 break;
-            case R.id.action_pin_length_5_digit /* 2131296653 */:
+            case R.id.action_pin_length_5_digit:
                 label = prompt + "(5 Digits)";
                 pinLockView.setPinLength(5);
                 break;
-            case R.id.action_pin_length_6_digit /* 2131296654 */:
+            case R.id.action_pin_length_6_digit:
                 label = prompt + "(6 Digits)";
                 pinLockView.setPinLength(6);
                 break;
-            case R.id.action_pin_length_7_digit /* 2131296655 */:
+            case R.id.action_pin_length_7_digit:
                 label = prompt + "(7 Digits)";
                 pinLockView.setPinLength(7);
                 break;
-            case R.id.action_pin_length_8_digit /* 2131296656 */:
+            case R.id.action_pin_length_8_digit:
                 label = prompt + "(8 Digits)";
                 pinLockView.setPinLength(8);
                 break;
@@ -79,12 +81,12 @@ public abstract class AppUtilsKt {
         AppLogger.INSTANCE.log("prefAppThemeValue: " + themeValue);
         if (themeValue != 0) {
             if (themeValue == 1) {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             } else if (themeValue == 2) {
-                AppCompatDelegate.setDefaultNightMode(-1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
             }
         } else {
-            AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
     }
 
@@ -124,7 +126,7 @@ public abstract class AppUtilsKt {
     public static final void restartToAccountList(BaseActivity baseActivity) {
         Intrinsics.checkNotNullParameter(baseActivity, "<this>");
         Intent intent = ActivityExtensions.createIntent(baseActivity, AccountListActivity.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         baseActivity.startActivity(intent);
         baseActivity.finishAffinity();
     }

@@ -43,8 +43,7 @@ public final class ConsentManager {
 
     private static final void onConsentFormLoaded(ConsentManager manager, ConsentForm consentForm) {
         Intrinsics.checkNotNullParameter(manager, "this$0");
-        // status 2: consent is required
-        if (manager.consentInfo.getConsentStatus() == 2) {
+        if (manager.consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
             consentForm.show(manager.activity, formError -> ConsentManager.onConsentFormDismissed(manager, formError));
         }
     }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -52,7 +53,7 @@ public final class MessageDialogFragment extends AppCompatDialogFragment {
         DialogBinding dialogBinding = fragment.binding;
         ImageView imageView = dialogBinding != null ? dialogBinding.actionIcon : null;
         if (imageView != null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
         Function1 listener = fragment.confirmListener;
         if (listener != null) {
@@ -66,7 +67,7 @@ public final class MessageDialogFragment extends AppCompatDialogFragment {
         this.binding = DialogBinding.inflate(getLayoutInflater());
         Dialog dialog = getDialog();
         if (dialog != null) {
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         setCancelable(false);
         DialogBinding dialogBinding = this.binding;
@@ -82,7 +83,7 @@ public final class MessageDialogFragment extends AppCompatDialogFragment {
         DialogBinding dialogBinding3 = this.binding;
         ImageView imageView = dialogBinding3 != null ? dialogBinding3.actionIcon : null;
         if (imageView != null) {
-            imageView.setVisibility(4);
+            imageView.setVisibility(View.INVISIBLE);
         }
         DialogBinding dialogBinding4 = this.binding;
         ImageView imageView2 = dialogBinding4 != null ? dialogBinding4.actionIcon : null;
@@ -94,7 +95,7 @@ public final class MessageDialogFragment extends AppCompatDialogFragment {
             DialogBinding dialogBinding5 = this.binding;
             ImageView imageView3 = dialogBinding5 != null ? dialogBinding5.actionIcon : null;
             if (imageView3 != null) {
-                imageView3.setVisibility(0);
+                imageView3.setVisibility(View.VISIBLE);
             }
         }
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());

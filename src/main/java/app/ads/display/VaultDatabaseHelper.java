@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 final class VaultDatabaseHelper extends SQLiteOpenHelper {
     public VaultDatabaseHelper(Context context) {
-        super(context, "notesvault_db", (SQLiteDatabase.CursorFactory) null, 1);
+        super(context, "notesvault_db", null, 1);
         Intrinsics.checkNotNullParameter(context, "context");
     }
 

@@ -222,7 +222,7 @@ class LoginActivity : BaseActivity() {
         pinLockView.setPinLockListener(pinListener)
         pinLockView.pinLength = PrefsManager.getPinLength(this)
         pinLockView.textColor = ContextCompat.getColor(this, R.color.white)
-        indicatorDots.indicatorType = 0
+        indicatorDots.indicatorType = IndicatorDots.IndicatorType.FIXED
 
         // 🔒 Load saved password on background thread
         lifecycleScope.launch(Dispatchers.Main) {

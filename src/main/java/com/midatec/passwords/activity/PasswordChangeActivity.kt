@@ -53,7 +53,7 @@ class PasswordChangeActivity : BaseActivity() {
         // The saved length also applies while the old PIN is entered.
         mPinLockView.setPinLength(PrefsManager.getPinLength(this))
         mPinLockView.textColor = ContextCompat.getColor(this, R.color.white)
-        mIndicatorDots.setIndicatorType(0)
+        mIndicatorDots.setIndicatorType(IndicatorDots.IndicatorType.FIXED)
 
         // The stored PIN loads off the main thread. Until it arrives, oldPin stays empty, so no
         // completed entry can match and stage 1 just re-prompts.

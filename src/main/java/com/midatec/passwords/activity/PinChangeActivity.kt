@@ -13,6 +13,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.settings.AppActivity
+import com.andrognito.pinlockview.IndicatorDots
 import com.andrognito.pinlockview.PinLockListener
 import com.midatec.passwords.R
 import kotlinx.coroutines.Dispatchers
@@ -125,7 +126,7 @@ class PinChangeActivity : AppActivity() {
 
             binding.pinLockView.setTextColor(ContextCompat.getColor(this@PinChangeActivity, R.color.text_color))
 
-            binding.indicatorDots.setIndicatorType(0)
+            binding.indicatorDots.setIndicatorType(IndicatorDots.IndicatorType.FIXED)
 
             binding.txtDisplay.text = getString(R.string.enter_current_pin)
             binding.btnReset.visibility = View.GONE
