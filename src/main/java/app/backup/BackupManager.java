@@ -7,7 +7,6 @@ import app.ads.display.NoteEntry;
 import app.ads.display.NotesDatabase;
 import app.ads.display.PrefsManager;
 
-import kotlin.Unit;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
@@ -25,7 +24,6 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
@@ -85,7 +83,6 @@ public final class BackupManager {
                         try {
                             ByteStreamsKt.copyTo(zipInputStream, outputStream, 8192);
                             outputStream.flush();
-                            Unit unit = Unit.INSTANCE;
                         } catch (Throwable throwable) {
                             // Close the stream while keeping the original failure as the primary exception
                             try {
@@ -100,8 +97,6 @@ public final class BackupManager {
                         zipInputStream.closeEntry();
                     }
                 }
-
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable throwable) {
                 try {
                     throw throwable;
@@ -127,17 +122,13 @@ public final class BackupManager {
                 ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fileOutputStream));
 
                 try {
-                    int length = fileArray.length;
-
-                    for (int i = 0; i < length; ++i) {
-                        File file = fileArray[i];
+                    for (File file : fileArray) {
                         FileInputStream inputStream = new FileInputStream(file);
 
                         try {
                             zipOutputStream.putNextEntry(new ZipEntry(file.getName()));
                             ByteStreamsKt.copyTo(inputStream, zipOutputStream, 8192);
                             zipOutputStream.flush();
-                            Unit unit = Unit.INSTANCE;
                         } catch (Throwable throwable) {
                             try {
                                 throw throwable;
@@ -149,8 +140,6 @@ public final class BackupManager {
 
                         CloseableKt.closeFinally(inputStream, null);
                     }
-
-                    Unit unit = Unit.INSTANCE;
                 } catch (Throwable throwable) {
                     try {
                         throw throwable;
@@ -183,11 +172,9 @@ public final class BackupManager {
         String emailKey = "email";
 
         try {
-            Iterator iterator = NotesDatabase.getAllNotes(this.activity).iterator();
             int count = 0;
 
-            while (iterator.hasNext()) {
-                NoteEntry obj = (NoteEntry) iterator.next();
+            for (NoteEntry obj : NotesDatabase.getAllNotes(this.activity)) {
                 JSONObject jSonObject = new JSONObject();
                 jSonObject.put(this.ID_KEY, obj.getId());
                 jSonObject.put(this.CATEGORY_KEY, obj.getCategory());
@@ -245,27 +232,20 @@ public final class BackupManager {
         this.skippedTitles.clear();
 
         List noteIds = NotesDatabase.getAllIds(this.activity);
-        String key = "";
         boolean startState = true;
         try {
             String backFilename = (new File(filename)).getName();
             String cacheFolder = this.cacheDir + "/newBackFile";
             this.unzip(filename, cacheFolder);
-            StringBuilder sb = new StringBuilder();
-            sb.append(this.cacheDir);
-            sb.append("/newBackFile/");
             Intrinsics.checkNotNull(backFilename);
             String baseName = backFilename.substring(0, backFilename.length() - 4);
             Intrinsics.checkNotNullExpressionValue(baseName, "substring(...)");
-            File folder = new File(sb.append(baseName).toString());
+            File folder = new File(cacheFolder + "/" + baseName);
             File[] files = folder.listFiles();
             if (files != null) {
-                int fileCount = files.length;
-
-                for (int fileIndex = 0; fileIndex < fileCount; ++fileIndex) {
-                    File f = files[fileIndex];
+                for (File f : files) {
                     String fileContent = AppUtilsKt.readFileText(this.activity, f.toString());
-                    String dataStr = PasswordCryptoKt.decrypt(this.activity, fileContent, key);
+                    String dataStr = PasswordCryptoKt.decrypt(this.activity, fileContent, "");
                     if (dataStr.length() <= 0) {
                         startState = false;
                         break;
@@ -275,9 +255,7 @@ public final class BackupManager {
                     AppLogger.INSTANCE.log("email :: " + dataObject.getString("email"));
                     JSONArray array = dataObject.getJSONArray("data");
                     AppLogger.INSTANCE.log("jsonArray :: " + array.length());
-                    int i = 0;
-
-                    for (int length = array.length(); i < length; ++i) {
+                    for (int i = 0; i < array.length(); ++i) {
                         JSONObject singleObj = array.getJSONObject(i);
                         if (!noteIds.contains(singleObj.getString(this.ID_KEY))) {
                             NotesDatabase.insertNote(this.activity, singleObj.getString(this.ID_KEY), singleObj.getString(this.CATEGORY_KEY), singleObj.getString(this.NAME_KEY),

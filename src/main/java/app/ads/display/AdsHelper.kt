@@ -33,7 +33,7 @@ object AdsHelper {
     ) {
         // Inflated with no parent, so the view has no layout params until it is added to
         // adContainer.
-        val adView = (activity.layoutInflater.inflate(
+        (activity.layoutInflater.inflate(
             R.layout.view_admob_native, null
         ) as NativeAdView).apply rel@{
             val mediaView = findViewById<MediaView>(R.id.ad_media).apply { setImageScaleType(ImageView.ScaleType.CENTER_CROP) }

@@ -23,7 +23,6 @@ import com.andrognito.pinlockview.PinLockView;
 import com.midatec.passwords.R;
 import com.midatec.passwords.activity.AccountListActivity;
 
-import kotlin.Unit;
 import kotlin.io.CloseableKt;
 import kotlin.io.TextStreamsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -93,19 +92,16 @@ public abstract class AppUtilsKt {
     public static final String categoryLabel(AppActivity appActivity, String category) {
         Intrinsics.checkNotNullParameter(appActivity, "<this>");
         Intrinsics.checkNotNullParameter(category, "category");
-        int hashCode = category.hashCode();
-        if (hashCode != 105008833) {
-            if (hashCode != 337225264) {
-                if (hashCode == 1758552042 && category.equals("payment_cards")) {
-                    return "Card";
-                }
-            } else if (category.equals("account_details")) {
+        switch (category) {
+            case "account_details":
                 return "Account";
-            }
-        } else if (category.equals("notes")) {
-            return "Note";
+            case "payment_cards":
+                return "Card";
+            case "notes":
+                return "Note";
+            default:
+                return "";
         }
-        return "";
     }
 
     public static final String readFileText(AppActivity appActivity, String filename) throws IOException {
@@ -149,7 +145,6 @@ public abstract class AppUtilsKt {
         Writer bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(new File(filename)), Charsets.UTF_8), 8192);
         try {
             bufferedWriter.write(content);
-            Unit unit = Unit.INSTANCE;
         } catch (Throwable e) {
             CloseableKt.closeFinally(bufferedWriter, e);
             throw e;

@@ -23,8 +23,7 @@ public final class ConsentManager {
         ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(activity);
         Intrinsics.checkNotNullExpressionValue(consentInformation, "getConsentInformation(...)");
         this.consentInfo = consentInformation;
-        ConsentManager manager = this;
-        this.consentInfo.requestConsentInfoUpdate(activity, params, () -> ConsentManager.onConsentInfoUpdated(manager), formError -> ConsentManager.onConsentInfoUpdateFailed(formError));
+        this.consentInfo.requestConsentInfoUpdate(activity, params, () -> onConsentInfoUpdated(this), formError -> onConsentInfoUpdateFailed(formError));
     }
 
     private static final void onConsentInfoUpdated(ConsentManager manager) {
@@ -44,14 +43,12 @@ public final class ConsentManager {
     private static final void onConsentFormLoaded(ConsentManager manager, ConsentForm consentForm) {
         Intrinsics.checkNotNullParameter(manager, "this$0");
         if (manager.consentInfo.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
-            consentForm.show(manager.activity, formError -> ConsentManager.onConsentFormDismissed(manager, formError));
+            consentForm.show(manager.activity, formError -> onConsentFormDismissed(manager, formError));
         }
     }
 
     private static final void onConsentFormDismissed(ConsentManager manager, FormError formError) {
         Intrinsics.checkNotNullParameter(manager, "this$0");
-        ConsentInformation consentInformation = manager.consentInfo;
-        consentInformation.getConsentStatus();
         manager.loadForm();
     }
 
@@ -60,7 +57,6 @@ public final class ConsentManager {
     }
 
     private final void loadForm() {
-        ConsentManager manager = this;
-        UserMessagingPlatform.loadConsentForm(this.activity, consentForm -> ConsentManager.onConsentFormLoaded(manager, consentForm), formError -> ConsentManager.onConsentFormLoadFailed(formError));
+        UserMessagingPlatform.loadConsentForm(this.activity, consentForm -> onConsentFormLoaded(this, consentForm), formError -> onConsentFormLoadFailed(formError));
     }
 }

@@ -20,7 +20,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class MessageDialogFragment extends AppCompatDialogFragment {
@@ -88,8 +87,7 @@ public final class MessageDialogFragment extends AppCompatDialogFragment {
         DialogBinding dialogBinding4 = this.binding;
         ImageView imageView2 = dialogBinding4 != null ? dialogBinding4.actionIcon : null;
         if (imageView2 != null) {
-            MessageDialogFragment fragment = this;
-            imageView2.setOnClickListener(view -> MessageDialogFragment.onActionIconClicked(fragment, view));
+            imageView2.setOnClickListener(view -> onActionIconClicked(this, view));
         }
         if (this.confirmListener != null) {
             DialogBinding dialogBinding5 = this.binding;
@@ -112,8 +110,7 @@ public final class MessageDialogFragment extends AppCompatDialogFragment {
         if (getActivity() == null || requireActivity().isDestroyed()) {
             return;
         }
-        MessageDialogFragment fragment = this;
-        new Handler(Looper.getMainLooper()).postDelayed(() -> MessageDialogFragment.dismissAndNotify(fragment, dialogClosedCallback), 700L);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> dismissAndNotify(this, dialogClosedCallback), 700L);
     }
 
     public final void dismissIfAttached() {
@@ -121,10 +118,5 @@ public final class MessageDialogFragment extends AppCompatDialogFragment {
             return;
         }
         dismiss();
-    }
-
-    // Variant for callers that leave out the listener argument (bit 4 of mask set)
-    public MessageDialogFragment(String titleText, String displayMsg, Function1 confirmListener, int mask, DefaultConstructorMarker marker) {
-        this(titleText, displayMsg, (mask & 4) != 0 ? null : confirmListener);
     }
 }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import kotlin.Unit;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -80,7 +79,6 @@ public final class NotesDatabase {
                         list.add(string);
                     } while (cursor.moveToNext());
                 }
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable e) {
                 CloseableKt.closeFinally(cursor, e);
                 throw e;
@@ -115,7 +113,6 @@ public final class NotesDatabase {
                         map.put(string, cursor.getInt(0));
                     } while (cursor.moveToNext());
                 }
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable e) {
                 CloseableKt.closeFinally(cursor, e);
                 throw e;
@@ -164,7 +161,6 @@ public final class NotesDatabase {
                         list.add(noteEntry);
                     } while (cursor.moveToNext());
                 }
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable e) {
                 CloseableKt.closeFinally(cursor, e);
                 throw e;
@@ -228,7 +224,6 @@ public final class NotesDatabase {
                     Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     password = string;
                 }
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable e) {
                 CloseableKt.closeFinally(cursor, e);
                 throw e;
@@ -279,7 +274,6 @@ public final class NotesDatabase {
                         list.add(noteEntry);
                     } while (cursor.moveToNext());
                 }
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable e) {
                 CloseableKt.closeFinally(cursor, e);
                 throw e;
