@@ -226,12 +226,10 @@ class LoginActivity : BaseActivity() {
 
         // 🔒 Load saved password on background thread
         lifecycleScope.launch(Dispatchers.Main) {
-            val savedPin = withContext(Dispatchers.IO) {
+            currentPassword = withContext(Dispatchers.IO) {
                 NotesDatabase.getLoginPassword(this@LoginActivity)
             }
 
-            // ✅ Update UI on main thread
-            currentPassword = savedPin
             Logger.log("currentPassword :: ${if (currentPassword.isNotEmpty()) "***" else ""}")
 
             if (currentPassword.isNotEmpty()) {

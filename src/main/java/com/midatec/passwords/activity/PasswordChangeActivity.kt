@@ -58,10 +58,9 @@ class PasswordChangeActivity : BaseActivity() {
         // The stored PIN loads off the main thread. Until it arrives, oldPin stays empty, so no
         // completed entry can match and stage 1 just re-prompts.
         lifecycleScope.launch(Dispatchers.Main) {
-            val pin = withContext(Dispatchers.IO) {
+            oldPin = withContext(Dispatchers.IO) {
                 NotesDatabase.getLoginPassword(this@PasswordChangeActivity)
             }
-            oldPin = pin
         }
 
         txtDisplay.text = getString(R.string.enter_old_password)
@@ -120,15 +119,13 @@ class PasswordChangeActivity : BaseActivity() {
                                     PrefsManager.savePinLength(this@PasswordChangeActivity, pin.length)
                                     Logger.log("pin changed")
                                 }
-                                val msg = getString(R.string.password_saved)
-                                (this@PasswordChangeActivity).showToast(msg)
+                                showToast(R.string.password_saved)
                                 finish()
                             }
                         } else {
                             // A mismatch clears newPin, so both new-PIN entries must be typed
                             // again.
-                            val msg = getString(R.string.incorrect)
-                            this.showToast(msg)
+                            showToast(R.string.incorrect)
                             newPin = ""
                             txtDisplay.text = getString(R.string.create_password_4_8)
                             changeDigitsCountButton.visibility = View.VISIBLE
@@ -152,9 +149,8 @@ class PasswordChangeActivity : BaseActivity() {
      */
     fun changeDigitsCount(clickedView: View) {
         val popupMenu = PopupMenu(this, clickedView)
-        val menuInflater = popupMenu.menuInflater
-        menuInflater.inflate(R.menu.popup_menu_pin_digit, popupMenu.menu)
-        popupMenu.setOnMenuItemClickListener(PopupMenu.OnMenuItemClickListener { menuItem ->
+        popupMenu.menuInflater.inflate(R.menu.popup_menu_pin_digit, popupMenu.menu)
+        popupMenu.setOnMenuItemClickListener { menuItem ->
             var msg = getString(R.string.create_password)
             when (menuItem.itemId) {
                 R.id.popup_m_4_digit -> {
@@ -181,7 +177,7 @@ class PasswordChangeActivity : BaseActivity() {
             txtDisplay.text = msg
             mPinLockView.resetPinLockView()
             true
-        })
+        }
         popupMenu.show()
     }
 }

@@ -76,13 +76,11 @@ class PinChangeActivity : AppActivity() {
                                 AppLogger.log("pin changed")
                             }
 
-                            val msg = getString(R.string.pin_changed_msg)
-                            showToast(this@PinChangeActivity, msg)
+                            showToast(R.string.pin_changed_msg)
                             finish()
                         }
                     } else {
-                        val msg = getString(R.string.pins_not_matched)
-                        showToast(this, msg)
+                        showToast(R.string.pins_not_matched)
                         // A mismatch drops both entries and restarts at the first new-PIN entry.
                         // The current PIN isn't asked for again.
                         confirmPin = ""

@@ -10,7 +10,6 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.EditText
-import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
 import app.backup.PasswordCryptoKt.decrypt
 import app.backup.PasswordCryptoKt.encrypt
@@ -55,8 +54,7 @@ class RecoveryEmailActivity : AppActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_recovery_email)
-        val toolbar = findViewById<Toolbar?>(R.id.toolbar)
-        setSupportActionBar(toolbar)
+        setSupportActionBar(findViewById(R.id.toolbar))
 
         emailEdittext = findViewById(R.id.edt_c_p)
 
@@ -69,8 +67,7 @@ class RecoveryEmailActivity : AppActivity() {
             comingFromSettings = false
         }
 
-        val actionBar = supportActionBar
-        actionBar?.setTitle(getString(R.string.account_recovery_email))
+        supportActionBar?.title = getString(R.string.account_recovery_email)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -95,12 +92,10 @@ class RecoveryEmailActivity : AppActivity() {
                             finish()
                         }
                     } else {
-                        val msg = getString(R.string.invalid_email)
-                        showToast(this, msg)
+                        showToast(R.string.invalid_email)
                     }
                 } else {
-                    val msg = getString(R.string.email_required)
-                    showToast(this, msg)
+                    showToast(R.string.email_required)
                 }
             }
         }
