@@ -30,7 +30,7 @@ import app.base.showMessageDialog
 import app.base.showToast
 import app.lock.CameraCapture
 import app.logging.AppLogger as Logger
-import y5.SyncManager
+import sync.SyncManager
 
 class LoginActivity : BaseActivity() {
 

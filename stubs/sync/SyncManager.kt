@@ -1,7 +1,7 @@
-// Stand-in for y5.SyncManager: LoginActivity comes from another version of the app, which had a
+// Stand-in for sync.SyncManager: LoginActivity comes from another version of the app, which had a
 // sync service. This version of the app has no sync service, so sync() runs onDone at once and
 // does nothing else.
-package y5
+package sync
 
 import android.app.Activity
 
