@@ -32,7 +32,7 @@ object PinEmailSender {
                 try {
                     send(appContext, email, pin)
                     // Recorded here, so the 10-minute limit holds even if the screen is gone.
-                    PrefsManager.setLastAttemptTime(appContext, System.currentTimeMillis().toString())
+                    PrefsManager.setLastPinSentTime(appContext, System.currentTimeMillis().toString())
                     true
                 } catch (e: Exception) {
                     AppLogger.log("PIN e-mail failed: $e")

@@ -37,8 +37,8 @@ object PrefsManager {
     @JvmStatic fun setIntruderCount(context: Context, count: Int) = put(context) { putInt("intruder_count", count) }
 
     /** When the PIN was last e-mailed, epoch milliseconds as text; "" when never. */
-    @JvmStatic fun getLastAttemptTime(context: Context): String = prefs(context).getString("last_pin_mail", "") ?: ""
-    @JvmStatic fun setLastAttemptTime(context: Context, time: String) = put(context) { putString("last_pin_mail", time) }
+    @JvmStatic fun getLastPinSentTime(context: Context): String = prefs(context).getString("last_pin_mail", "") ?: ""
+    @JvmStatic fun setLastPinSentTime(context: Context, time: String) = put(context) { putString("last_pin_mail", time) }
 
     @JvmStatic fun getCategoryIndex(context: Context): Int = prefs(context).getInt("category_index", 0)
     @JvmStatic fun setCategoryIndex(context: Context, index: Int) = put(context) { putInt("category_index", index) }

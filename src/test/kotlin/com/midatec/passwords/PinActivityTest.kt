@@ -151,7 +151,7 @@ class PinActivityTest {
             val activity = start()
             shadowOf(activity).clickMenuItem(R.id.forget_pass_from_pinlock)
             latestDialog().clickPositive()
-            idleUntil { PrefsManager.getLastAttemptTime(app).isNotEmpty() }
+            idleUntil { PrefsManager.getLastPinSentTime(app).isNotEmpty() }
             assertEquals(1, mail.receivedMessages.size)
             assertEquals("owner@localhost", mail.receivedMessages[0].allRecipients[0].toString())
             assertTrue(com.icegreen.greenmail.util.GreenMailUtil.getBody(mail.receivedMessages[0]).contains("2580"))

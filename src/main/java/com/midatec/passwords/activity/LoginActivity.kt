@@ -106,7 +106,7 @@ class LoginActivity : BaseActivity() {
             val btn = getString(R.string.yes)
             showConfirmDialog(this, title, msg, btn) {
                 // A 10-minute (600000 ms) limit before re-sending the PIN
-                val lastSentStr = PrefsManager.getLastAttemptTime(this)
+                val lastSentStr = PrefsManager.getLastPinSentTime(this)
                 if (lastSentStr.isNotEmpty()) {
                     val lastSent = lastSentStr.toLong()
                     val currentTime = System.currentTimeMillis()

@@ -199,8 +199,8 @@ class PinActivity : AppActivity() {
                 getString(R.string.forget_pin_alert_body),
                 getString(R.string.send)
             ) {
-                if (PrefsManager.getLastAttemptTime(this).isNotEmpty()) {
-                    val last = PrefsManager.getLastAttemptTime(this).toLong()
+                if (PrefsManager.getLastPinSentTime(this).isNotEmpty()) {
+                    val last = PrefsManager.getLastPinSentTime(this).toLong()
                     val now  = System.currentTimeMillis()
                     val different = now - last
                     AppLogger.log("@@@@@@@@@ different :: $different")
