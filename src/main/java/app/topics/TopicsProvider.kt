@@ -24,7 +24,7 @@ abstract class TopicsProvider {
             }.asListenableFuture()
     }
 
-    companion object factory {
+    companion object {
         // Returns null when no TopicsManager can be obtained for the context.
         @JvmStatic
         fun create(context: Context): TopicsProvider? {

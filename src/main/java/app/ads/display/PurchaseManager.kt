@@ -64,9 +64,9 @@ class PurchaseManager(
             AppLogger.log("user cancelling the purchase flow")
         } else {
             AppLogger.log("other error codes")
-            val message = activity.getString(R.string.purchase_failed)
-            val widget = activity.getString(R.string.proversion_info)
-            activity.showMessageDialog(message, widget)
+            val title = activity.getString(R.string.purchase_failed)
+            val message = activity.getString(R.string.proversion_info)
+            activity.showMessageDialog(title, message)
         }
     }
 
@@ -90,9 +90,9 @@ class PurchaseManager(
                     AppLogger.log("purchase.isAcknowledged : " + purchase.isAcknowledged)
 
                     if (showMessage) {
-                        val message = activity.getString(R.string.purchase_success)
-                        val widget = activity.getString(R.string.proscreen_title)
-                        activity.showMessageDialog(message, widget)
+                        val title = activity.getString(R.string.purchase_success)
+                        val message = activity.getString(R.string.proscreen_title)
+                        activity.showMessageDialog(title, message)
                     }
 
                     activity.lifecycleScope.launch {
@@ -181,14 +181,14 @@ class PurchaseManager(
             }
 
             if (result == null) {
-                val message = activity.getString(R.string.error_unknown)
-                val widget = activity.getString(R.string.dialog_text_for_error)
-                activity.showMessageDialog(message, widget)
+                val title = activity.getString(R.string.error_unknown)
+                val message = activity.getString(R.string.dialog_text_for_error)
+                activity.showMessageDialog(title, message)
             }
         } else {
-            val message = activity.getString(R.string.prosetup_premiumisnotready)
-            val widget = activity.getString(R.string.proversion_infoshort)
-            activity.showMessageDialog(message, widget)
+            val title = activity.getString(R.string.prosetup_premiumisnotready)
+            val message = activity.getString(R.string.proversion_infoshort)
+            activity.showMessageDialog(title, message)
         }
 
     }

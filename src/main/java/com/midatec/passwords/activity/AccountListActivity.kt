@@ -276,9 +276,9 @@ class AccountListActivity : AppActivity() {
             setActionModeTitle()
         } else {
             setLockEnabled(false)
-            val it = Intent(this, AccountViewerActivity::class.java)
-            it.putExtra("currentBean", bean)
-            launchForResult(it) { handleResultCode(it.resultCode) }
+            val viewerIntent = Intent(this, AccountViewerActivity::class.java)
+            viewerIntent.putExtra("currentBean", bean)
+            launchForResult(viewerIntent) { handleResultCode(it.resultCode) }
         }
     }
 

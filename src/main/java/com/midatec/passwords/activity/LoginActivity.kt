@@ -157,7 +157,7 @@ class LoginActivity : BaseActivity() {
     private fun validateLogin(pin: String) {
         if (passwordSet) {
             if (currentPassword == pin) {
-                // 🔄 Sync logic if enabled
+                // Sync logic if enabled
                 if (PrefsManager.isSyncEnabled(this) &&
                     isOnline(this)
                 ) {
@@ -224,7 +224,7 @@ class LoginActivity : BaseActivity() {
         pinLockView.textColor = ContextCompat.getColor(this, R.color.white)
         indicatorDots.indicatorType = IndicatorDots.IndicatorType.FIXED
 
-        // 🔒 Load saved password on background thread
+        // Load saved password on background thread
         lifecycleScope.launch(Dispatchers.Main) {
             currentPassword = withContext(Dispatchers.IO) {
                 NotesDatabase.getLoginPassword(this@LoginActivity)

@@ -123,10 +123,10 @@ class PinActivity : AppActivity() {
     // PIN logic
     // =========================================================
 
-    private fun verifyPin(k: String) {
+    private fun verifyPin(pin: String) {
         if (hasPin) {
             // ---- Entering PIN ----
-            if (storedPin == k) {
+            if (storedPin == pin) {
                 navigateHome()
             } else {
                 binding.txtDisplay.text = getString(R.string.pin_wrong_try_again)
@@ -148,17 +148,17 @@ class PinActivity : AppActivity() {
             // ---- Setting new PIN ----
             when {
                 firstEntry.isEmpty() -> {
-                    firstEntry = k
+                    firstEntry = pin
                     binding.txtDisplay.text = getString(R.string.pin_verify)
                     binding.changeDigitsButton.visibility = View.GONE
                     binding.pinLockView.resetPinLockView()
                 }
-                firstEntry == k -> {
+                firstEntry == pin -> {
                     lifecycleScope.launch(Dispatchers.Main) {
                         withContext(Dispatchers.IO) {
                             NotesDatabase.clearTable(this@PinActivity, "logininfo")
-                            NotesDatabase.savePassword(this@PinActivity, k)
-                            PrefsManager.savePinLength(this@PinActivity, k.length)
+                            NotesDatabase.savePassword(this@PinActivity, pin)
+                            PrefsManager.savePinLength(this@PinActivity, pin.length)
                         }
                         showToast(this@PinActivity, getString(R.string.pin_success))
                         navigateHome()

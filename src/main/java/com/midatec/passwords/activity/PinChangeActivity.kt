@@ -53,26 +53,26 @@ class PinChangeActivity : AppActivity() {
     }
 
     // Step 1 checks the current PIN, step 2 takes the new PIN and then its confirmation
-    private fun checkPin(k: String) {
-        if (pin != k || pinStep != 1) {
+    private fun checkPin(enteredPin: String) {
+        if (pin != enteredPin || pinStep != 1) {
             if (pinStep == 2) {
                 if (confirmPin.isEmpty()) {
-                    confirmPin = k
+                    confirmPin = enteredPin
                     binding.txtDisplay.text = getString(R.string.verify_pin)
                     // Hidden during confirmation so the digit count can't change between the two
                     // entries.
                     binding.btnReset.visibility = View.GONE
                     binding.pinLockView.resetPinLockView()
                 } else {
-                    if (confirmPin == k) {
+                    if (confirmPin == enteredPin) {
                         // The "logininfo" table is cleared before the new PIN is saved, so only
                         // the new one remains. The toast and finish run on Main only after both
                         // writes complete.
                         lifecycleScope.launch(Dispatchers.Main) {
                             withContext(Dispatchers.IO) {
                                 NotesDatabase.clearTable(this@PinChangeActivity, "logininfo")
-                                NotesDatabase.savePassword(this@PinChangeActivity, k)
-                                PrefsManager.savePinLength(this@PinChangeActivity, k.length)
+                                NotesDatabase.savePassword(this@PinChangeActivity, enteredPin)
+                                PrefsManager.savePinLength(this@PinChangeActivity, enteredPin.length)
                                 AppLogger.log("pin changed")
                             }
 
