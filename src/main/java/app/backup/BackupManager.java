@@ -232,7 +232,7 @@ public final class BackupManager {
         this.skippedTitles.clear();
 
         List noteIds = NotesDatabase.getAllIds(this.activity);
-        boolean startState = true;
+        boolean restored = true;
         try {
             String backFilename = (new File(filename)).getName();
             String cacheFolder = this.cacheDir + "/newBackFile";
@@ -247,7 +247,7 @@ public final class BackupManager {
                     String fileContent = AppUtilsKt.readFileText(this.activity, f.toString());
                     String dataStr = PasswordCryptoKt.decrypt(this.activity, fileContent, "");
                     if (dataStr.length() <= 0) {
-                        startState = false;
+                        restored = false;
                         break;
                     }
 
@@ -274,9 +274,9 @@ public final class BackupManager {
             StorageUtils.deleteRecursive(this.activity, this.cacheDir + "/newBackFile", false);
         } catch (Exception e) {
             e.printStackTrace();
-            startState = false;
+            restored = false;
         }
 
-        return startState;
+        return restored;
     }
 }

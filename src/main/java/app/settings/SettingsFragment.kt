@@ -25,7 +25,7 @@ import storage.StorageUtils
 import app.base.createIntent
 import app.util.hasStorageAccess
 import app.util.isDarkThemeEnabled
-import app.util.isFingerprintLockEnabled
+import app.util.hasFingerprintSensor
 import app.base.showConfirmDialog
 import app.base.showMessageDialog as showMessage
 import app.base.showToast
@@ -306,7 +306,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
      */
     private fun startRestore(backupFile: String, overwrite: Boolean) {
         lifecycleScope.launch(Dispatchers.Main) {
-            val progress = BackupManager(baseActivity)
+            val backupManager = BackupManager(baseActivity)
             val wait = MessageDialogFragment("Restore", "Processing...\nPlease wait few seconds..")
             wait.show(baseActivity.supportFragmentManager, "")
 
@@ -314,16 +314,16 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 // A fixed three-second wait runs before the restore, so the wait dialog stays up
                 // at least that long.
                 delay(3000)
-                progress.restore(backupFile, overwrite)
+                backupManager.restore(backupFile, overwrite)
             }
 
             wait.dismissIfAttached()
             if (isSuccess) {
                 // Records that are already stored are listed one per line before asking whether to
                 // overwrite them.
-                if (progress.skippedTitles.size > 0) {
+                if (backupManager.skippedTitles.size > 0) {
                     val message = StringBuilder("Following records are already there,\n\n")
-                    for (ids in progress.skippedTitles) message.append(ids).append("\n")
+                    for (title in backupManager.skippedTitles) message.append(title).append("\n")
                     message.append("\nDo you want to overwrite this?")
                     showConfirmDialog(baseActivity, "Message", message.toString(), "Overwrite") {
                         startRestore(backupFile, true)
@@ -367,7 +367,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // The handler always returns false, so the framework never stores newValue. The switch
         // state is set by hand in each branch instead.
         val switch = preference as SwitchPreference
-        return if (!isFingerprintLockEnabled(baseActivity)) {
+        return if (!hasFingerprintSensor(baseActivity)) {
             switch.isChecked = false
             showToast(baseActivity, getString(R.string.err_fingerprint_cannot_enable))
             false
@@ -392,14 +392,14 @@ class SettingsFragment : PreferenceFragmentCompat() {
     /**
      * The handler returns false, so the switch is only ever set from here or from
      * setIntruderSelfieChecked. Unchecking always succeeds. Checking keeps the switch on only
-     * while isIntruderSelfieEnabled() is false.
+     * while requestCameraPermissionIfMissing() is false.
      */
     private fun onIntruderSelfieToggled(preference: Preference, newValue: Any?): Boolean {
         val switch = preference as SwitchPreference
         if (switch.isChecked) {
             switch.isChecked = false
         } else {
-            switch.isChecked = !baseActivity.isIntruderSelfieEnabled()
+            switch.isChecked = !baseActivity.requestCameraPermissionIfMissing()
         }
         return false
     }

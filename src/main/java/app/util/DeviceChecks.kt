@@ -6,7 +6,7 @@ import android.content.res.Configuration
 import android.os.Build
 
 /** The device has a fingerprint sensor, so the fingerprint lock can be switched on. */
-fun isFingerprintLockEnabled(context: Context): Boolean =
+fun hasFingerprintSensor(context: Context): Boolean =
     context.packageManager.hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)
 
 fun isDarkThemeEnabled(context: Context): Boolean =

@@ -161,7 +161,7 @@ class AccountListActivity : AppActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.purchase -> onAddClicked()
+            R.id.purchase -> onPurchaseClicked()
             R.id.newAccount -> openEditor("account_details")
             R.id.newNotes -> openEditor("notes")
             R.id.newCard -> openEditor("payment_cards")
@@ -381,7 +381,7 @@ class AccountListActivity : AppActivity() {
         launchForResult(i) { handleResultCode(it.resultCode) }
     }
 
-    private fun onAddClicked() {
+    private fun onPurchaseClicked() {
         if (!isPurchased(this)) {
             setLockEnabled(false)
             billingHelper?.launchPurchaseFlow()

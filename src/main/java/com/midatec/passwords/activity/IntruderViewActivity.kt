@@ -32,11 +32,7 @@ class IntruderViewActivity : AppActivity() {
         var imagePath: String = "",
         var imageTime: String = "",
         var imageSize: String = ""
-    ) {
-        override fun toString(): String {
-            return "IntruderItems(imagePath=$imagePath, imageTime=$imageTime, imageSize=$imageSize)"
-        }
-    }
+    )
 
     /**
      * Must be assigned before refreshAdapterAsync runs, because loadFiles formats every timestamp
@@ -47,7 +43,7 @@ class IntruderViewActivity : AppActivity() {
     private val intruderItems = ArrayList<IntruderItems>()
 
     // for toggling image
-    var showingPlaceholder = false
+    var showingImage = false
 
     private lateinit var binding: ActivityIntruderViewBinding
 
@@ -80,7 +76,7 @@ class IntruderViewActivity : AppActivity() {
     }
 
     private fun showList() {
-        showingPlaceholder = false
+        showingImage = false
         binding.imageView.visibility = View.GONE
         binding.recyclerView.visibility = View.VISIBLE
     }
@@ -141,7 +137,7 @@ class IntruderViewActivity : AppActivity() {
      * While a single image is open, back returns to the list instead of leaving the screen.
      */
     override fun handleBackPressed() {
-        if (showingPlaceholder) {
+        if (showingImage) {
             showList()
         } else {
             super.handleBackPressed()
@@ -180,7 +176,7 @@ class IntruderViewActivity : AppActivity() {
         private fun openImage(
             activity: IntruderViewActivity, item: IntruderItems, view: View
         ) {
-            activity.showingPlaceholder = true
+            activity.showingImage = true
             activity.binding.recyclerView.visibility = View.GONE
             activity.binding.attemptsLayout.visibility = View.GONE
             activity.binding.imageView.visibility = View.VISIBLE

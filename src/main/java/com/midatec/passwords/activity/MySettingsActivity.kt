@@ -54,7 +54,7 @@ class MySettingsActivity : AppActivity() {
      * the switch turns on at once; true while the camera permission is asked for, and the switch
      * turns on when it is granted.
      */
-    fun isIntruderSelfieEnabled(): Boolean {
+    fun requestCameraPermissionIfMissing(): Boolean {
         if (hasCameraPermission(this)) return false
         setLockEnabled(false)
         cameraPermission.launch(Manifest.permission.CAMERA)

@@ -28,7 +28,7 @@ class RecoveryEmailActivity : AppActivity() {
      * Settings path only. Every entry is read back with decrypt and written again with encrypt
      * using the new email, off the main thread, behind a progress dialog.
      */
-    private fun sendRecoveryEmail(email: String) {
+    private fun changeRecoveryEmail(email: String) {
         lifecycleScope.launch(Dispatchers.Main) {
             val dialog = MessageDialogFragment("Processing", "Please wait few seconds..")
             dialog.show(supportFragmentManager, "")
@@ -83,7 +83,7 @@ class RecoveryEmailActivity : AppActivity() {
                 if (s.length > 0) {
                     if (EmailValidator.isValidEmail(s)) {
                         if (comingFromSettings) {
-                            sendRecoveryEmail(s)
+                            changeRecoveryEmail(s)
                         } else {
                             // Setup path: the email is stored without rewriting any entry, then
                             // the account list opens and this screen closes.
