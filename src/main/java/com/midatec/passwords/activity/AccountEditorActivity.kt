@@ -176,7 +176,7 @@ class AccountEditorActivity : AppActivity() {
                 lifecycleScope.launch(Dispatchers.Main) {
                     val result = withContext(Dispatchers.IO) {
                         val content     = accountArray.toString()
-                        val cipherBytes = encrypt(this@AccountEditorActivity, content)
+                        val cipherText = encrypt(this@AccountEditorActivity, content)
                         val timestamp   = System.currentTimeMillis()
 
                         // New entries use the save time in milliseconds, as text, for their id.
@@ -188,7 +188,7 @@ class AccountEditorActivity : AppActivity() {
                                 category,
                                 binding.titleText.text.toString(),
                                 timestamp,
-                                cipherBytes
+                                cipherText
                             )
                             getString(R.string.entry_add_success)
                         } else {
@@ -197,7 +197,7 @@ class AccountEditorActivity : AppActivity() {
                                 category,
                                 binding.titleText.text.toString(),
                                 timestamp,
-                                cipherBytes,
+                                cipherText,
                                 bean.id
                             )
                             getString(R.string.entry_edit_success)

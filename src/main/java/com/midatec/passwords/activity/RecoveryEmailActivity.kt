@@ -79,15 +79,15 @@ class RecoveryEmailActivity : AppActivity() {
         when (item.itemId) {
             R.id.itemSave -> {
                 // Null text counts as empty and gets the "required" message.
-                val s = emailEdittext.getText()?.toString()?.trim() ?: ""
-                if (s.length > 0) {
-                    if (EmailValidator.isValidEmail(s)) {
+                val email = emailEdittext.text?.toString()?.trim() ?: ""
+                if (email.isNotEmpty()) {
+                    if (EmailValidator.isValidEmail(email)) {
                         if (comingFromSettings) {
-                            changeRecoveryEmail(s)
+                            changeRecoveryEmail(email)
                         } else {
                             // Setup path: the email is stored without rewriting any entry, then
                             // the account list opens and this screen closes.
-                            PrefsManager.setRecoveryEmail(this, s)
+                            PrefsManager.setRecoveryEmail(this, email)
                             openActivity(AccountListActivity::class.java)
                             finish()
                         }
