@@ -115,7 +115,7 @@ class AccountListActivity : AppActivity() {
         val spinnerAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, items)
         binding.categorySpinner.adapter = spinnerAdapter
         binding.categorySpinner.setSelection(PrefsManager.getCategoryIndex(this))
-        binding.categorySpinner.background.setColorFilter(PorterDuffColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP))
+        binding.categorySpinner.background.setColorFilter(PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP))
 
         binding.categorySpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
